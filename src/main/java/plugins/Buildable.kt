@@ -1,0 +1,707 @@
+package plugins
+
+import android.content.Context
+import android.content.Intent
+import android.hardware.camera2.CameraAccessException
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Trace
+import android.provider.ContactsContract
+import android.text.Editable
+import android.text.Selection
+import android.util.LongSparseArray
+import android.util.SparseIntArray
+import android.view.KeyEvent
+import androidx.camera.core.internal.compat.quirk.ImageCaptureFailedForSpecificCombinationQuirk
+import androidx.camera.core.internal.compat.quirk.PreviewGreenTintQuirk
+import androidx.lifecycle.u_2
+import com.digibiofi.digibiofi_mobile.MainActivity
+import com.google.android.gms.common.api.Status
+import contacts.ContactEntry
+import d4.ac
+import d4.bd
+import d4.q0_2
+import dev.fluttercommunity.plus.share.SharePlusPendingIntent
+import e4.y1_2
+import g6.n_2
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.Collections
+import java.util.PriorityQueue
+import java.util.WeakHashMap
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
+import kotlin.coroutines.coroutineContext
+import n6.p_2
+import n6.q_2
+import app.g0_2
+import app.h0_2
+import app.w_2
+import app.plugins.e_2
+import q7.a0_2
+import s6.s_2
+import s6.t_2
+import t.r0_2
+import t7.i0_2
+import t7.t0_2
+import v5.z_2
+import w.o_2
+
+/**
+ * Each instance plays one role chosen by type, and the meaning of first and second depends on that
+ * role, so every cast below must match the constructor that set the type.
+ */
+class Buildable :
+    r2.h_2,
+    j4.e_2,
+    n_2,
+    g6.h_2,
+    o0.c_2,
+    t7.g,
+    z_2 {
+    @JvmField
+    val type: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    /**
+     * Fills first and second with fresh defaults for the given type; any type not listed gets two
+     * synchronized weak-key maps, so entries vanish once their keys are no longer referenced.
+     */
+    constructor(type: Int) {
+        this.type = type
+        when (type) {
+            6 -> {
+                first = q0.a_2.a.b(ImageCaptureFailedForSpecificCombinationQuirk::class.java)
+                second = q0.a_2.a.b(PreviewGreenTintQuirk::class.java)
+            }
+            7 -> {
+                val defaults = o3.d_2.d
+                first = SparseIntArray()
+                second = defaults
+            }
+            11 -> {
+                first = r0_2()
+                second = ac.c(emptyList<Any?>())
+            }
+            12 -> {
+                val config = t.j_2()
+                config.a = ac.c(emptyList<Any?>())
+                first = config
+                // Type 12 holds its own type 11 instance in second.
+                second = Buildable(11)
+            }
+            21 -> {
+                first = HashMap<Any?, Any?>()
+                second = HashMap<Any?, Any?>()
+            }
+            23 -> {
+                first = LongSparseArray<Any?>()
+                second = PriorityQueue<Any>()
+            }
+            24 -> {
+                first = t_2.W
+                second = s_2.W
+            }
+            else -> {
+                first = Collections.synchronizedMap(WeakHashMap<Any?, Any?>())
+                second = Collections.synchronizedMap(WeakHashMap<Any?, Any?>())
+            }
+        }
+    }
+
+    constructor(first: Any?, second: Any?, type: Int, overloadMarker: Boolean) {
+        this.type = type
+        this.first = first
+        this.second = second
+    }
+
+    /**
+     * Arguments arrive in the order second, first.
+     */
+    constructor(type: Int, second: Any?, first: Any?) {
+        this.type = type
+        this.second = second
+        this.first = first
+    }
+
+    constructor(name: String, handler: h4.b_2, options: f6.a_2) {
+        type = 0
+        second = name
+        first = handler
+    }
+
+    constructor(intentScanner: y1_2, shareHandler: q5.b_2) {
+        type = 5
+        first = intentScanner
+        second = shareHandler
+    }
+
+    constructor(messenger: g6.f_2) {
+        type = 8
+        // Registers this as the stream handler: b stores the sink in first and onCancel clears it.
+        val eventChannel = g6.i_2(messenger, "dev.steenbakker.mobile_scanner/scanner/event", 0)
+        second = eventChannel
+        eventChannel.c(this)
+    }
+
+    constructor(channel: f6.c_2) {
+        type = 22
+        second = a4.l_2()
+        first = channel
+    }
+
+    constructor(responder: r2.b_2) {
+        type = 1
+        val codec = com.it_nomads.fluttersecurestorage.ciphers.c_2(29)
+        first = responder
+        second = codec
+    }
+
+    constructor(activity: MainActivity) {
+        type = 27
+        first = activity
+    }
+
+    constructor(source: u4.o_2) {
+        type = 21
+        // Copies both maps, so later changes to source do not reach this instance.
+        first = HashMap(source.a)
+        second = HashMap(source.b)
+    }
+
+    constructor(owner: w.j_2, listener: w.n_2) {
+        type = 28
+        first = owner
+        second = listener
+    }
+
+    constructor(upstream: t7.g, transform: f7.p_2) {
+        type = 17
+        first = upstream
+        second = transform
+    }
+
+    constructor(managerProvider: q6.a_2, threadConfig: z.m_2) {
+        type = 26
+        first = managerProvider
+        second = threadConfig
+    }
+
+    constructor(metadata: d0.w_2, config: q3.a_2, glyphChecker: w1.d_2) {
+        type = 25
+        first = metadata
+        second = glyphChecker
+    }
+
+    constructor(editText: h.a_2) {
+        type = 29
+        first = editText
+        val watcher = y1.e_2(editText)
+        second = watcher
+        // The watcher is attached before the shared factory is installed.
+        editText.addTextChangedListener(watcher)
+        // The editable factory is shared and created once.
+        if (y1.a_2.b == null) {
+            synchronized(y1.a_2.a) {
+                if (y1.a_2.b == null) {
+                    val factory = y1.a_2()
+                    try {
+                        // The class is looked up without being initialized; if the lookup fails,
+                        // the factory is still stored and c stays unset.
+                        y1.a_2.c = Class.forName(
+                            "android.text.DynamicLayout\$ChangeWatcher",
+                            false,
+                            y1.a_2::class.java.classLoader
+                        )
+                    } catch (e: Throwable) {
+                    }
+                    y1.a_2.b = factory
+                }
+            }
+        }
+        // Runs for every edit text, including when the factory already existed.
+        editText.setEditableFactory(y1.a_2.b)
+    }
+
+    override fun A(call: com.it_nomads.fluttersecurestorage.ciphers.c_2, result: f6.r_2) {
+        val shareHandler = second as q5.b_2
+        val arguments = call.X
+        if (arguments is Map<*, *>) {
+            val isReady = shareHandler.X
+            // A new share cancels any previous pending one.
+            if (isReady.compareAndSet(true, false)) {
+                SharePlusPendingIntent.a = ""
+                isReady.set(false)
+                shareHandler.W = result
+            } else {
+                shareHandler.W?.d(
+                    "dev.fluttercommunity.plus/share/unavailable"
+                )
+                SharePlusPendingIntent.a = ""
+                isReady.set(false)
+                shareHandler.W = result
+            }
+            try {
+                // Only the "share" method reaches the scanner; any other method name is answered
+                // with b().
+                if ((call.Y as String) == "share") {
+                    (first as y1_2).m(arguments)
+                    return
+                }
+                result.b()
+                return
+            } catch (e: Throwable) {
+                // On failure, mark as ready again and drop the pending result.
+                isReady.set(true)
+                shareHandler.W = null
+                result.a("Share failed", e.message, e)
+                return
+            }
+        }
+        // Non-map arguments never touch the pending share state.
+        u_2.r("Map arguments expected")
+    }
+
+    override fun a(event: KeyEvent, callback: i0.e_2) {
+        val action = event.action
+        // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded; other actions are reported as
+        // unhandled.
+        if (action != 0 && action != 1) {
+            callback.c(false)
+            return
+        }
+        val character = (second as a4.l_2).a(event.unicodeChar)
+        val isKeyUp = action != 0
+        val channel = first as f6.c_2
+        val reply = w_2(15, callback)
+        val message = HashMap<Any?, Any?>()
+        message["type"] = if (isKeyUp) "keyup" else "keydown"
+        message["keymap"] = "android"
+        message["flags"] = event.flags
+        // plainCodePoint ignores modifier keys, while codePoint applies the current meta state;
+        // with Shift held on "a" they differ (97 versus 65).
+        message["plainCodePoint"] = event.getUnicodeChar(0)
+        message["codePoint"] = event.unicodeChar
+        message["keyCode"] = event.keyCode
+        message["scanCode"] = event.scanCode
+        message["metaState"] = event.metaState
+        message["character"] = character.toString()
+        message["source"] = event.source
+        message["deviceId"] = event.deviceId
+        message["repeatCount"] = event.repeatCount
+        channel.a.k(message, w_2(5, reply))
+    }
+
+    override fun b(eventSink: g6.g?) {
+        first = eventSink
+    }
+
+    /**
+     * The output is closed here when the node's flag is set; otherwise it is handed to the node
+     * together with an action that closes it.
+     */
+    override fun c(result: Any?) {
+        when (type) {
+            13 -> {
+                val output = result as t0.m_2
+                val node = (second as q_2).W as t0.c_2
+                if (node.e.get()) {
+                    output.close()
+                } else {
+                    node.b(b.b_2(28, node, output), a6.b_2(12, output))
+                }
+            }
+            else -> {
+                val output = result as t0.m_2
+                val node = (second as y1_2).W as u0.e_2
+                if (node.g.get()) {
+                    output.close()
+                } else {
+                    node.b(t0.l_2(node, output), a6.b_2(12, output))
+                }
+            }
+        }
+    }
+
+    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, metadata: w1.k_2): Boolean {
+        // c caches the answer: 0 means not yet checked, 2 means the glyph renders, 1 means it is
+        // missing, so each metadata is checked at most once.
+        if (metadata.c == 0) {
+            val glyphChecker = second as w1.d_2
+            val table = metadata.b()
+            val offset = table.a(8)
+            if (offset != 0) {
+                (table.Z as ByteBuffer).getShort(offset + table.W)
+            }
+            val builderHolder = w1.d_2.b
+            if (builderHolder.get() == null) {
+                builderHolder.set(StringBuilder())
+            }
+            // The builder is reused and cleared first, so text from an earlier call never leaks
+            // into this check.
+            val builder = builderHolder.get() as StringBuilder
+            builder.setLength(0)
+            // Copies the half-open range, so start 3 and end 5 copies two chars.
+            for (index in start until end) {
+                builder.append(sequence[index])
+            }
+            // 2 marks a renderable glyph, 1 a missing one.
+            metadata.c = if (glyphChecker.a.hasGlyph(builder.toString())) 2 else 1
+        }
+        return metadata.c == 2
+    }
+
+    fun startPickActivity(intent: Intent) {
+        val activity = first as MainActivity
+        // When no app can handle the intent, the pending result gets an empty list.
+        if (intent.resolveActivity(activity.packageManager) != null) {
+            try {
+                activity.startActivityForResult(intent, 8342)
+                return
+            } catch (e: Exception) {
+                val result = second as f6.r_2?
+                second = null
+                result?.a("PICK_FAILED", e.message, null)
+                return
+            }
+        }
+        val result = second as f6.r_2?
+        second = null
+        result?.d(emptyList<Any?>())
+    }
+
+    fun notifySessionClosed(id: String) {
+        // Forwards the event to every registered callback, always passing first as the session.
+        for (stateCallback in (second as p7.d_2).a as List<CameraCaptureSession.StateCallback>) {
+            stateCallback.onClosed(first as r0_2)
+        }
+    }
+
+    fun notifySessionConfigureFailed(id: String) {
+        for (stateCallback in (second as p7.d_2).a as List<CameraCaptureSession.StateCallback>) {
+            stateCallback.onConfigureFailed(first as r0_2)
+        }
+    }
+
+    fun notifySessionConfigured(id: String) {
+        for (stateCallback in (second as p7.d_2).a as List<CameraCaptureSession.StateCallback>) {
+            stateCallback.onConfigured(first as r0_2)
+        }
+    }
+
+    fun resetAndSend(message: String) {
+        val state = first as i0.e_2
+        // State is reset before the message goes out.
+        state.a = false
+        state.b = null
+        (second as l5.b_2).L(message)
+    }
+
+    @Throws(CameraAccessException::class)
+    fun openCamera(cameraId: String, callback: CameraDevice.StateCallback) {
+        val threadConfig = second as z.m_2
+        val manager = (first as q6.a_2).get() as CameraManager
+        val sectionName = o_2.b(cameraId) + "#openCamera"
+        try {
+            // endSection sits in finally, so the trace section is closed even when openCamera
+            // throws.
+            Trace.beginSection(sectionName)
+            // API 28 and later take an executor; older versions take a handler.
+            if (Build.VERSION.SDK_INT >= 28) {
+                val executor = threadConfig.h.value as Executor
+                manager.openCamera(cameraId, executor, callback)
+            } else {
+                manager.openCamera(cameraId, callback, threadConfig.a())
+            }
+        } finally {
+            Trace.endSection()
+        }
+    }
+
+    fun postToMainThread(arguments: Map<*, *>) {
+        // Runs later on the main thread, not on the caller's thread.
+        Handler(Looper.getMainLooper()).post(b.b_2(16, this, arguments))
+    }
+
+    @Throws(IOException::class)
+    fun readContact(uri: Uri): List<*> {
+        val context: Context = first as MainActivity
+        val cursor = context.contentResolver
+            .query(uri, arrayOf("lookup", "display_name"), null, null, null)
+        var lookupKey: String? = null
+        var displayName = ""
+        // Only the first row is read.
+        cursor?.use {
+            if (it.moveToFirst()) {
+                lookupKey = it.getString(it.getColumnIndexOrThrow("lookup"))
+                val name = it.getString(it.getColumnIndexOrThrow("display_name"))
+                if (name != null) {
+                    displayName = name
+                }
+            }
+        }
+        // No row, or a row without a lookup key, yields an empty list.
+        if (lookupKey == null) {
+            return emptyList<Any?>()
+        }
+        val emails = ArrayList<String>()
+        val phones = ArrayList<String>()
+        val dataCursor = context.contentResolver
+            .query(
+                ContactsContract.Data.CONTENT_URI,
+                arrayOf("mimetype", "data1"),
+                "lookup = ?",
+                arrayOf(lookupKey),
+                null
+            )
+        dataCursor?.use {
+            val mimetypeIndex = it.getColumnIndexOrThrow("mimetype")
+            val dataIndex = it.getColumnIndexOrThrow("data1")
+            while (it.moveToNext()) {
+                // Rows with null data are skipped, and mimetypes other than email and phone are
+                // ignored.
+                val value = it.getString(dataIndex) ?: continue
+                val mimetype = it.getString(mimetypeIndex)
+                if (mimetype == "vnd.android.cursor.item/email_v2") {
+                    emails.add(value)
+                    continue
+                }
+                if (mimetype == "vnd.android.cursor.item/phone_v2") {
+                    phones.add(value)
+                }
+            }
+        }
+        // distinct keeps first-seen order, so phones ["1", "2", "1"] become ["1", "2"].
+        return listOf(
+            mapOf(
+                "displayName" to displayName,
+                "emails" to emails.distinct(),
+                "phones" to phones.distinct()
+            )
+        )
+    }
+
+    @Throws(IOException::class)
+    fun readContacts(uri: Uri): List<*> {
+        val projection = arrayOf("lookup", "display_name", "mimetype", "data1")
+        val cursor = (first as MainActivity).contentResolver.query(uri, projection, null, null, null)
+            ?: return emptyList<Any?>()
+        // Rows are grouped by lookup key, keeping their order.
+        val entries = LinkedHashMap<String, ContactEntry>()
+        cursor.use {
+            val lookupIndex = it.getColumnIndexOrThrow("lookup")
+            val nameIndex = it.getColumnIndexOrThrow("display_name")
+            val mimetypeIndex = it.getColumnIndexOrThrow("mimetype")
+            val dataIndex = it.getColumnIndexOrThrow("data1")
+            while (it.moveToNext()) {
+                // Rows without a lookup key are dropped.
+                val lookupKey = it.getString(lookupIndex) ?: continue
+                val entry = entries.getOrPut(lookupKey) { ContactEntry() }
+                val name = it.getString(nameIndex)
+                // An empty or null name never overwrites one already seen; a later non-empty name
+                // replaces an earlier one.
+                if (name != null && name.length != 0) {
+                    entry.displayName = name
+                }
+                // The entry already exists at this point, so a contact whose rows have no data is
+                // still returned with empty lists.
+                val value = it.getString(dataIndex) ?: continue
+                val mimetype = it.getString(mimetypeIndex)
+                if (mimetype == "vnd.android.cursor.item/email_v2") {
+                    entry.emails.add(value)
+                    continue
+                }
+                if (mimetype == "vnd.android.cursor.item/phone_v2") {
+                    entry.phones.add(value)
+                }
+            }
+        }
+        return entries.values.map { entry ->
+            mapOf(
+                "displayName" to entry.displayName,
+                "emails" to entry.emails.distinct(),
+                "phones" to entry.phones.distinct()
+            )
+        }
+    }
+
+    fun notifyListeners(forceAll: Boolean, status: Status) {
+        val results = first as Map<*, *>
+        // Each map is copied under its own lock and iterated unlocked, so changes made while
+        // notifying cannot disturb the loop.
+        val pendingResults = synchronized(results) {
+            HashMap(results)
+        }
+        val tasks = second as Map<*, *>
+        val pendingTasks = synchronized(tasks) {
+            HashMap(tasks)
+        }
+        for ((_, value) in pendingResults) {
+            if (!forceAll && !(value as Boolean)) {
+                continue
+            }
+            u_2.d()
+            return
+        }
+        for ((key, value) in pendingTasks) {
+            // With forceAll every task is notified; otherwise only tasks whose flag is true are.
+            if (!forceAll && !(value as Boolean)) {
+                continue
+            }
+            (key as j4.k_2).c(e_2(status))
+        }
+    }
+
+    override fun onCancel() {
+        first = null
+    }
+
+    /**
+     * A completed task removes itself from the map held by the parent instance.
+     */
+    override fun onComplete(task: j4.j_2) {
+        ((second as Buildable).second as MutableMap<Any?, Any?>).remove(first as j4.k_2)
+    }
+
+    override suspend fun q(collector: t7.h_2) {
+        when (type) {
+            14 -> {
+                // Runs the completion action after the upstream ends, or with its failure.
+                val action = second as s1.o_2
+                try {
+                    (first as l5.b_2).q(collector)
+                } catch (e: Throwable) {
+                    i0_2.c(t0_2(e), action, e)
+                    throw e
+                }
+                // The safe collector is released in finally, even when the action throws.
+                val safeCollector = u7.r_2(collector, coroutineContext)
+                try {
+                    action.d(safeCollector, null)
+                } finally {
+                    safeCollector.l()
+                }
+            }
+
+            15 -> {
+                // Runs the start action before collecting the upstream.
+                val safeCollector = u7.r_2(collector, coroutineContext)
+                // The start action finishes before the upstream is collected with the plain
+                // collector.
+                try {
+                    (first as s1.m_2).e(safeCollector)
+                } finally {
+                    safeCollector.l()
+                }
+                (second as t7.g).q(collector)
+            }
+
+            16 -> {
+                val cause = i0_2.f(first as Buildable, collector) as Throwable?
+                if (cause != null) {
+                    (second as h0_2).d(collector, cause)
+                }
+            }
+
+            17 -> {
+                val flag = g7.n_2()
+                (first as t7.g).q(p_2(flag, collector, second as f7.p_2))
+            }
+
+            18 -> {
+                val upstream = first as Buildable
+                val owner = t7.s_2(0, second as s1.n_2, collector)
+                try {
+                    upstream.q(owner)
+                } catch (e: u7.a_2) {
+                    // Only an abort raised by this collector ends collection quietly.
+                    if (e.W !== owner) {
+                        throw e
+                    }
+                    a0_2.g(coroutineContext)
+                }
+            }
+
+            else -> {
+                (first as n6.x_2).q(t7.s_2(collector, second as g0_2))
+            }
+        }
+    }
+
+    override fun w(throwable: Throwable) {
+        when (type) {
+            13 -> {
+                val target = (first as t0.k_2).f
+                // A cancelled VideoCapture target is logged without the throwable; any other
+                // failure is logged with it.
+                if (target == 2 && throwable is CancellationException) {
+                    q0_2.a("SurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
+                } else {
+                    q0_2.l(
+                        "SurfaceProcessorNode",
+                        "Downstream node failed to provide Surface. Target: " + bd.a(target),
+                        throwable
+                    )
+                }
+            }
+
+            else -> {
+                val target = (first as t0.k_2).f
+                if (target == 2 && throwable is CancellationException) {
+                    q0_2.a("DualSurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
+                } else {
+                    q0_2.l(
+                        "DualSurfaceProcessorNode",
+                        "Downstream node failed to provide Surface. Target: " + bd.a(target),
+                        throwable
+                    )
+                }
+            }
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instance: Buildable? = null
+
+        @JvmStatic
+        fun deleteSpanAtCursor(editable: Editable, event: KeyEvent, forwardDelete: Boolean): Boolean {
+            // Only unmodified key presses with a collapsed selection are handled.
+            if (KeyEvent.metaStateHasNoModifiers(event.metaState)) {
+                val selectionStart = Selection.getSelectionStart(editable)
+                val selectionEnd = Selection.getSelectionEnd(editable)
+                if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
+                    val spans = editable.getSpans(selectionStart, selectionEnd, w1.r_2::class.java)
+                    if (spans != null && spans.size > 0) {
+                        for (span in spans) {
+                            val spanStart = editable.getSpanStart(span)
+                            val spanEnd = editable.getSpanEnd(span)
+                            // Deletes the whole span when the cursor touches or sits inside it.
+                            if (forwardDelete && spanStart == selectionStart ||
+                                !forwardDelete && spanEnd == selectionStart ||
+                                selectionStart > spanStart && selectionStart < spanEnd
+                            ) {
+                                // The whole span is removed in one step, and only the first
+                                // matching span is deleted.
+                                editable.delete(spanStart, spanEnd)
+                                return true
+                            }
+                        }
+                    }
+                }
+            }
+            // False lets the key event continue to the default handling.
+            return false
+        }
+    }
+}
