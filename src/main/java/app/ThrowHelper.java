@@ -96,6 +96,10 @@ public final class ThrowHelper implements Mapper,
         throw new IllegalArgumentException(new StringBuilder(suffix).append(value).toString());
     }
 
+    public static void throwNoWhenBranch() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
+
     public static void throwRuntime(String message) {
         throw new RuntimeException(message);
     }

@@ -1,0 +1,5 @@
+package bridge
+
+import bindings.CallResult
+
+interface MethodResultSink : CallResult

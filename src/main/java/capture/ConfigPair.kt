@@ -1,0 +1,3 @@
+package capture
+
+class ConfigPair(@JvmField val first: Any?, @JvmField val second: Any?)

@@ -1,0 +1,8 @@
+package completion
+
+interface CompletionHandle
+
+class CompletionTracker {
+    @JvmField
+    val handles = HashSet<CompletionHandle>()
+}

@@ -1,0 +1,7 @@
+package encoding
+
+import helpers.NumberedField
+
+interface EntryValue
+
+class NumberedEntry(number: Int, value: EntryValue) : NumberedField(number, value)

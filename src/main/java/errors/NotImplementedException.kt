@@ -1,0 +1,3 @@
+package errors
+
+class NotImplementedException : RuntimeException("An operation is not implemented.")

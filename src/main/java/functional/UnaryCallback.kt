@@ -1,0 +1,5 @@
+package functional
+
+fun interface UnaryCallback {
+    fun apply(obj: Any?): Any?
+}

@@ -1,0 +1,8 @@
+package provider
+
+class CameraProviderHolder {
+    companion object {
+        @JvmField
+        val DEFAULT = CameraProviderHolder()
+    }
+}

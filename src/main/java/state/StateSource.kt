@@ -1,0 +1,9 @@
+package state
+
+fun interface StateSource {
+    fun read(size: Int): Any?
+}
+
+fun interface StateSink {
+    fun write(value: Any?): Any?
+}

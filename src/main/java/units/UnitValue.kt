@@ -1,0 +1,4 @@
+package units
+
+/** The single value that a finished action without a result completes with. */
+object UnitValue
