@@ -49,8 +49,6 @@ import channels.ReplyHandler;
 
 import collections.ListHelper;
 
-import contacts.ContactPicker;
-
 import coroutines.WorkHandle;
 
 import dialogs.DialogListener;
@@ -76,6 +74,8 @@ import io.flutter.view.TextureRegistry;
 import keyevents.KeyEventResponder;
 
 import listenable.ObservableFuture;
+
+import plugins.Buildable;
 
 import listeners.SurfaceResultListener;
 
@@ -139,8 +139,8 @@ public final class MultiTypeCallbackAdapter implements
         int contextCode = MainActivity.contextCode;
         String method = (String) call.Y;
         if (method.equals("pickContacts")) {
-            ContactPicker delegate = activity.contactPicker;
-            MainActivity activity2 = (MainActivity) delegate.delegate;
+            Buildable delegate = activity.contactPicker;
+            MainActivity activity2 = (MainActivity) delegate.first;
             // A non-null stored result means a pick is already in flight. A second call is
             // rejected so the first result is not overwritten and left unanswered.
             if (((CallResult) delegate.second) != null) {
@@ -187,9 +187,9 @@ public final class MultiTypeCallbackAdapter implements
             return;
         }
         if (method.equals("openAppSettings")) {
-            ContactPicker delegate2 = activity.contactPicker;
+            Buildable delegate2 = activity.contactPicker;
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            MainActivity activity3 = (MainActivity) delegate2.delegate;
+            MainActivity activity3 = (MainActivity) delegate2.first;
             intent.setData(Uri.fromParts("package", activity3.getPackageName(), null));
             activity3.startActivity(intent);
             // Success is answered as soon as settings are launched; it does not wait for the user

@@ -41,7 +41,7 @@ import n6.p_2
 import n6.q_2
 import app.g0_2
 import app.h0_2
-import app.w_2
+import app.MultiTypeCallbackAdapter
 import app.plugins.e_2
 import q7.a0_2
 import s6.s_2
@@ -283,7 +283,7 @@ class Buildable :
         val character = (second as a4.l_2).a(event.unicodeChar)
         val isKeyUp = action != 0
         val channel = first as f6.c_2
-        val reply = w_2(15, callback)
+        val reply = MultiTypeCallbackAdapter(15, callback)
         val message = HashMap<Any?, Any?>()
         message["type"] = if (isKeyUp) "keyup" else "keydown"
         message["keymap"] = "android"
@@ -299,7 +299,7 @@ class Buildable :
         message["source"] = event.source
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
-        channel.a.k(message, w_2(5, reply))
+        channel.a.k(message, MultiTypeCallbackAdapter(5, reply))
     }
 
     override fun b(eventSink: g6.g?) {

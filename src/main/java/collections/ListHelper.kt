@@ -1,0 +1,6 @@
+package collections
+
+object ListHelper {
+    @JvmStatic
+    fun toArrayList(items: Array<String>) = arrayListOf(*items)
+}

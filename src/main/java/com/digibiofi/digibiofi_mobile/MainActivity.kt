@@ -1,0 +1,82 @@
+package com.digibiofi.digibiofi_mobile
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.provider.ContactsContract
+import android.view.KeyEvent
+import app.MultiTypeCallbackAdapter
+import dev.fluttercommunity.plus.share.SharePlusPendingIntent
+import e4.y1_2
+import g6.n_2
+import plugins.Buildable
+
+/**
+ * The app's activity. It creates the plug-ins' handlers, registers them on the Flutter messenger,
+ * and answers the pending calls when the activities and permissions it asked for come back.
+ */
+class MainActivity : Activity() {
+    @JvmField
+    val messenger = g6.f_2()
+
+    @JvmField
+    val contactPicker = Buildable(this)
+
+    private val share = q5.b_2()
+    private val keyResponder = Buildable(f6.c_2(messenger))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val contacts = MultiTypeCallbackAdapter(1, this)
+        messenger.handlers[CONTACTS_CHANNEL] = n_2 { call, result -> contacts.onMethodCall(call, result) }
+        messenger.handlers["dev.fluttercommunity.plus/share"] = Buildable(y1_2(this), share)
+        Buildable(messenger)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        keyResponder.a(event, i0.e_2())
+        return true
+    }
+
+    @Deprecated("Deprecated in Android")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == y1_2.SHARE_REQUEST) {
+            val result = share.W
+            share.W = null
+            share.X.set(true)
+            result?.d(SharePlusPendingIntent.a)
+            return
+        }
+        val result = contactPicker.second as f6.r_2?
+        if (requestCode != 8342 || result == null) return
+        contactPicker.second = null
+        val uri = data?.data
+        result.d(
+            when {
+                resultCode != RESULT_OK || uri == null -> emptyList<Any?>()
+                Build.VERSION.SDK_INT >= 37 -> contactPicker.readContacts(uri)
+                else -> contactPicker.readContact(uri)
+            }
+        )
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode != 8342) return
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            contactPicker.startPickActivity(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI))
+            return
+        }
+        val result = contactPicker.second as f6.r_2?
+        contactPicker.second = null
+        result?.a("PERMISSION_DENIED", "Permission to read contacts was denied.", null)
+    }
+
+    companion object {
+        const val CONTACTS_CHANNEL = "contacts"
+
+        @JvmField
+        var contextCode = 0
+    }
+}

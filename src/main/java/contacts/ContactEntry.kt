@@ -1,0 +1,7 @@
+package contacts
+
+class ContactEntry {
+    var displayName = ""
+    val emails = ArrayList<String>()
+    val phones = ArrayList<String>()
+}

@@ -1,0 +1,3 @@
+package d0
+
+interface w_2

@@ -1,0 +1,3 @@
+package f7
+
+typealias p_2 = suspend (Any?) -> Boolean

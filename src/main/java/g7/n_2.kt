@@ -1,0 +1,6 @@
+package g7
+
+class n_2 {
+    @JvmField
+    var a = false
+}

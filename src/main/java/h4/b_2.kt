@@ -1,0 +1,3 @@
+package h4
+
+interface b_2

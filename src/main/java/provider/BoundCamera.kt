@@ -1,0 +1,7 @@
+package provider
+
+import camerainternal.CameraControls
+
+class BoundCamera(private val controls: CameraControls?) {
+    fun getControls() = controls
+}
