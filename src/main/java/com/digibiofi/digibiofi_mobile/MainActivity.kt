@@ -35,9 +35,11 @@ class MainActivity : Activity() {
         Buildable(messenger)
     }
 
+    /** Key events go to Flutter first; one that Flutter did not handle gets the activity's own handling. */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        keyResponder.a(event, i0.e_2())
-        return true
+        val callback = i0.e_2()
+        keyResponder.a(event, callback)
+        return callback.b == true || super.dispatchKeyEvent(event)
     }
 
     @Deprecated("Deprecated in Android")
