@@ -316,7 +316,7 @@ class MultiRoleAdapter(
             // reported size. That also gives null.
             resolver.openInputStream(uri).use { DataInputStream(it).readFully(bytes) }
         } catch (e: IOException) {
-            Log.w("FileSelectorApiImpl", e.message)
+            Log.w("FileSelectorApiImpl", e.toString())
             return null
         }
         var error: FileSelectorError? = null
