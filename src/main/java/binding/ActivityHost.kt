@@ -1,0 +1,4 @@
+package binding
+
+/** Whatever gives a plugin its activity. */
+interface ActivityHost
