@@ -1,0 +1,5 @@
+package functional
+
+fun interface Transform {
+    fun apply(input: Any?): Any?
+}

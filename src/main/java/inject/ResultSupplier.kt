@@ -1,0 +1,5 @@
+package inject
+
+fun interface ResultSupplier {
+    fun get(): Any
+}
