@@ -1,0 +1,4 @@
+package messages
+
+/** A message sent to a remote service. */
+class OutgoingMessage(@JvmField val content: String)
