@@ -82,7 +82,7 @@ class MultiRoleAdapterTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(listOf("pick", 221), listOf(started.intent.action, started.requestCode))
         for (code in listOf(7, 221)) binding.resultListeners.toList().forEach { it.onActivityResult(code, -1, null) }
-        assertEquals(listOf(221, -1), heard)
+        assertEquals(listOf(221, -1, 0), heard + binding.resultListeners.size)
         val error = assertThrows(Exception::class.java) { MultiRoleAdapter(6, null).startActivityForFile(start, 1) { _, _, _ -> true } }
         assertEquals("No activity is available.", error.message)
     }
