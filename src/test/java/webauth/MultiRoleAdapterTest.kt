@@ -11,6 +11,7 @@ import app.plugins.PluginDispatcher
 import auth.LaunchOptions
 import bridge.TabIntentBuilder
 import camera.ResultHandle
+import com.digibiofi.digibiofi_mobile.MainActivity
 import com.it_nomads.fluttersecurestorage.ciphers.*
 import com.linusu.flutter_web_auth_2.AuthenticationManagementActivity
 import embedding.HostActivityBinding
@@ -47,13 +48,13 @@ class MultiRoleAdapterTest {
 
     @Test
     fun connectivity() {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val handler = MultiRoleAdapter(1, MultiRoleAdapter(2, cm))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val cm = activity.getSystemService(ConnectivityManager::class.java)!!
         fun call(method: String, vararg caps: Int) = RecordedResult().also {
             val c = ShadowNetworkCapabilities.newInstance()
             caps.forEach { n -> if (n == 12) shadowOf(c).addCapability(n) else shadowOf(c).addTransportType(n) }
             shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, c)
-            handler.onCall(c_2(method, null), it)
+            activity.messenger.call("dev.fluttercommunity.plus/connectivity", method, null, it)
         }.calls.single().last()
         assertEquals(listOf("wifi"), call("check", 12, 1))
         assertEquals(listOf("wifi", "vpn", "mobile"), call("check", 12, 0, 4, 5))

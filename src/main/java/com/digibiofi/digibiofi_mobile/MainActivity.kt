@@ -3,6 +3,7 @@ package com.digibiofi.digibiofi_mobile
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.provider.ContactsContract
@@ -12,6 +13,7 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import e4.y1_2
 import g6.n_2
 import plugins.Buildable
+import webauth.MultiRoleAdapter
 
 /**
  * The app's activity. It creates the plug-ins' handlers, registers them on the Flutter messenger,
@@ -32,6 +34,8 @@ class MainActivity : Activity() {
         val contacts = MultiTypeCallbackAdapter(1, this)
         messenger.handlers[CONTACTS_CHANNEL] = n_2 { call, result -> contacts.onMethodCall(call, result) }
         messenger.handlers["dev.fluttercommunity.plus/share"] = Buildable(y1_2(this), share)
+        val connectivity = MultiRoleAdapter(1, MultiRoleAdapter(2, getSystemService(ConnectivityManager::class.java)))
+        messenger.handlers["dev.fluttercommunity.plus/connectivity"] = n_2 { call, result -> connectivity.onCall(call, result) }
         Buildable(messenger)
     }
 
