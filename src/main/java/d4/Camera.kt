@@ -11,7 +11,7 @@ object ac {
 object bd {
     /** The names of the targets in the mask, joined by "|". */
     @JvmStatic
-    fun a(target: Int) = listOf(1 to "PREVIEW", 2 to "VIDEO_CAPTURE", 4 to "IMAGE_CAPTURE")
+    fun a(target: Int) = listOf(4 to "IMAGE_CAPTURE", 1 to "PREVIEW", 2 to "VIDEO_CAPTURE")
         .filter { target and it.first != 0 }.joinToString("|") { it.second }
 }
 

@@ -65,8 +65,10 @@ object i0_2 {
                 }
             })
         } catch (e: Throwable) {
-            if (e === downstream) throw e
-            return e
+            // When the collector failed too, the upstream's failure goes on with the collector's suppressed.
+            val fromDownstream = downstream ?: return e
+            if (e !== fromDownstream) e.addSuppressed(fromDownstream)
+            throw e
         }
         return null
     }

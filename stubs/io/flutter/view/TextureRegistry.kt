@@ -16,7 +16,7 @@ interface TextureRegistry {
             this.callback = callback
         }
 
-        fun setSize(width: Int, height: Int) = texture.setDefaultBufferSize(width, height)
+        open fun setSize(width: Int, height: Int) = texture.setDefaultBufferSize(width, height)
 
         fun getSurface() = Surface(texture)
 
