@@ -71,22 +71,6 @@ class BuildableTest {
     }
 
     @Test
-    fun scannerEvents() {
-        val channel = "dev.steenbakker.mobile_scanner/scanner/event"
-        val messenger = g6.f_2()
-        val events = Buildable(messenger)
-        val got = ArrayList<Any?>()
-        messenger.listen(channel) { got.add(it) }
-        events.postToMainThread(mapOf("name" to "barcode"))
-        assertTrue(got.isEmpty())
-        shadowOf(Looper.getMainLooper()).idle()
-        messenger.cancel(channel)
-        events.postToMainThread(mapOf("name" to "late"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(mapOf("name" to "barcode")), got)
-    }
-
-    @Test
     fun share() {
         val share = Buildable(e4.y1_2(activity), q5.b_2())
         val (first, other) = RecordedResult() to RecordedResult()

@@ -3,14 +3,11 @@ package com.digibiofi.digibiofi_mobile
 import android.Manifest.permission.READ_CONTACTS
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
@@ -31,31 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
 import plugins.Buildable
-
-/** Serves one contact, Ada, as the contacts provider would. */
-class ContactsProvider : ContentProvider() {
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(projection).apply {
-            if (uri == ContactsContract.Data.CONTENT_URI) {
-                if (args?.single() == "ada") {
-                    listOf(EMAIL to "ada@example.org", PHONE to "1", PHONE to "1", "other" to "x").forEach { addRow(arrayOf(it.first, it.second)) }
-                }
-            } else {
-                addRow(arrayOf("ada", "Ada"))
-            }
-        }
-
-    override fun onCreate() = true
-    override fun getType(uri: Uri) = null
-    override fun insert(uri: Uri, values: ContentValues?) = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-    companion object {
-        const val EMAIL = "vnd.android.cursor.item/email_v2"
-        const val PHONE = "vnd.android.cursor.item/phone_v2"
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -89,7 +61,7 @@ class MainActivityTest {
             val started = shadow.nextStartedActivityForResult
             assertEquals(8342, started.requestCode)
             assertEquals(
-                listOf(listOf(ContactsProvider.EMAIL, ContactsProvider.PHONE), true, limit),
+                listOf(listOf("vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/phone_v2"), true, limit),
                 with(started.intent) {
                     listOf(
                         getStringArrayListExtra("android.provider.extra.PICK_CONTACTS_REQUESTED_DATA_FIELDS"),
@@ -107,7 +79,7 @@ class MainActivityTest {
     fun pickContactsWithPermissionAnswersThePickedContactAndRefusesASecondPick() {
         shadowOf(activity.application).grantPermissions(READ_CONTACTS)
         handles(pick)
-        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(plugins.Contacts::class.java, ContactsContract.AUTHORITY)
         val result = pickContacts()
         assertEquals(
             listOf(listOf("error", "ALREADY_PICKING", "A contact pick is already in progress.", null)),
@@ -115,8 +87,8 @@ class MainActivityTest {
         )
         val started = shadow.nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, started.intent.action)
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/contacts/lookup/ada")))
-        val contact = mapOf("displayName" to "Ada", "emails" to listOf("ada@example.org"), "phones" to listOf("1"))
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/contacts/one")))
+        val contact = mapOf("displayName" to "Ann", "emails" to listOf("a@x"), "phones" to listOf("1", "2"))
         assertEquals(listOf(listOf("success", listOf(contact))), result.calls)
         assertNull(activity.contactPicker.second)
     }
@@ -172,6 +144,7 @@ class MainActivityTest {
         activity.messenger.listen(channel) { events.add(it) }
         val scanner = activity.messenger.handlers[channel] as Buildable
         scanner.postToMainThread(mapOf("name" to "barcode"))
+        assertTrue(events.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
         activity.messenger.cancel(channel)
         scanner.postToMainThread(mapOf("name" to "late"))
