@@ -5,7 +5,7 @@ package g6
 
 import com.it_nomads.fluttersecurestorage.ciphers.c_2
 
-open class f_2 {
+class f_2 {
     @JvmField
     val handlers = HashMap<String, Any>()
 
