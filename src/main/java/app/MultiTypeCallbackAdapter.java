@@ -75,9 +75,9 @@ import keyevents.KeyEventResponder;
 
 import listenable.ObservableFuture;
 
-import plugins.Buildable;
-
 import listeners.SurfaceResultListener;
+
+import plugins.Buildable;
 
 import provider.BoundCamera;
 
