@@ -1,5 +1,3 @@
 package functional
 
-fun interface Transform {
-    fun apply(input: Any?): Any?
-}
+fun interface Transform : UnaryCallback
