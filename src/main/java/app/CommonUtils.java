@@ -53,8 +53,8 @@ public abstract class CommonUtils implements FutureResolver {
         return LazyValues.of(new LazyInitializer(size, 5, one, two));
     }
 
-    public static void makeUnmodifiable(HashMap source) {
-        Collections.unmodifiableMap(new HashMap<>(source));
+    public static Map makeUnmodifiable(HashMap source) {
+        return Collections.unmodifiableMap(new HashMap<>(source));
     }
 
     public static int varintSize3(int a, int b, int c) {

@@ -97,7 +97,6 @@ import tasks.SuccessListener;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -292,7 +291,7 @@ public final class MultiTypeCallbackAdapter implements
         // The producer is sized to the request before its surface is fetched and handed over.
         producerSurface.setSize(size.getWidth(), size.getHeight());
         Surface surfaceObtain = producerSurface.getSurface();
-        Executor executor = Executors.newSingleThreadExecutor();
+        Executor executor = ExecutorHelper.defaultExecutor();
         SurfaceResultListener onResult = new SurfaceResultListener(1, surfaceObtain);
         request.provideSurface(surfaceObtain, executor, onResult);
     }

@@ -381,6 +381,7 @@ class MultiRoleAdapter(
         val holder = target as IntentHolder
         val intent = holder.payload as Intent
         intent.data = uri
+        intent.`package` = browserPackage
         activity.startActivity(intent, holder.options as Bundle?)
     }
 

@@ -126,6 +126,7 @@ class MultiRoleAdapterTest {
         val uri = Uri.parse("https://example.com/auth")
         tab.launch(activity, LaunchOptions(), uri, "app")
         tab.launchWithBrowser(activity, LaunchOptions(), uri, "app", "com.android.chrome")
+        assertEquals("com.android.chrome", tab.getIntent().`package`)
         val options = (tab.target as IntentHolder).options!!
         repeat(2) {
             val started = shadowOf(activity).nextStartedActivityForResult
