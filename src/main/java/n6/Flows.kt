@@ -15,7 +15,7 @@ class p_2(private val flag: g7.n_2, private val collector: h_2, private val pred
 }
 
 /** A flow of the given values. */
-class x_2(private vararg val values: Any?) : t7.g {
+open class x_2(private vararg val values: Any?) : t7.g {
     override suspend fun q(collector: h_2) {
         for (value in values) collector.emit(value)
     }

@@ -1,8 +1,6 @@
 package app.plugins
 
-/** Dispatches its values, in order, to each collector. */
-class PluginDispatcher(private vararg val values: Any?) {
-    suspend fun collect(collector: t7.h_2) {
-        for (value in values) collector.emit(value)
-    }
+/** Dispatches its values, in order, to each collector: the flow of the given values under another name. */
+class PluginDispatcher(vararg values: Any?) : n6.x_2(*values) {
+    suspend fun collect(collector: t7.h_2) = q(collector)
 }
