@@ -14,6 +14,8 @@ import camerainternal.ConfigList;
 import camerainternal.ConfigScope;
 import camerainternal.DefaultConfigEntry;
 
+import com.google.protobuf.CodedOutputStream;
+
 import coroutines.CompletableValue;
 
 import encoding.EntryValue;
@@ -58,19 +60,19 @@ public abstract class CommonUtils implements FutureResolver {
     }
 
     public static int varintSize3(int a, int b, int c) {
-        return com.google.crypto.tink.shaded.protobuf.k_2.h(a) + b + c;
+        return CodedOutputStream.computeUInt32SizeNoTag(a) + b + c;
     }
 
     public static int varintSize4(int a, int b, int c, int d) {
-        return com.google.crypto.tink.shaded.protobuf.k_2.i(a) + b + c + d;
+        return CodedOutputStream.computeInt32SizeNoTag(a) + b + c + d;
     }
 
     public static int sumVarint3(int a, int b, int c) {
-        return com.google.android.gms.internal.mlkit_vision_barcode_bundled.u0_2.a(a) + b + c;
+        return CodedOutputStream.computeUInt32SizeNoTag(a) + b + c;
     }
 
     public static int sumVarint4(int a, int b, int c, int d) {
-        return com.google.android.gms.internal.mlkit_vision_barcode_bundled.u0_2.a(a) + b + c + d;
+        return CodedOutputStream.computeUInt32SizeNoTag(a) + b + c + d;
     }
 
     public static BuildResult build(int fieldNumber, FieldValue value, com.it_nomads.fluttersecurestorage.ciphers.c_2 builder) {

@@ -37,13 +37,13 @@ import java.util.WeakHashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.ensureActive
 import n6.p_2
 import n6.q_2
 import app.g0_2
 import app.h0_2
 import app.MultiTypeCallbackAdapter
 import app.plugins.e_2
-import q7.a0_2
 import s6.s_2
 import s6.t_2
 import t.r0_2
@@ -628,7 +628,7 @@ class Buildable :
                     if (e.W !== owner) {
                         throw e
                     }
-                    a0_2.g(coroutineContext)
+                    coroutineContext.ensureActive()
                 }
             }
 
