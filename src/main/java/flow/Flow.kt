@@ -2,6 +2,7 @@ package flow
 
 import flowsupport.NullMarkers
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.flow.FlowCollector
 
 /** A node swapped by compare-and-set; null is stored as [NullMarkers.NULL]. */
 interface AtomicNodeRef {
@@ -26,4 +27,4 @@ interface ChannelProvider {
     suspend fun collect(collector: CoroutineScopeHolder)
 }
 
-interface CoroutineScopeHolder : t7.h_2
+interface CoroutineScopeHolder : FlowCollector<Any?>

@@ -1,9 +1,10 @@
 package flowsupport
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 
 /** A collector that fails every emit once released. */
-class CheckedCollector(collector: t7.h_2, context: CoroutineContext) : u7.r_2(collector, context) {
+class CheckedCollector(collector: FlowCollector<Any?>, context: CoroutineContext) : u7.r_2(collector, context) {
     fun release() = l()
 }
 

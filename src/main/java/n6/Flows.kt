@@ -1,11 +1,12 @@
 package n6
 
-import t7.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class q_2(@JvmField val W: Any?)
 
 /** Drops values while the predicate holds; from the first that fails it, every value passes. */
-class p_2(private val flag: g7.n_2, private val collector: h_2, private val predicate: f7.p_2) : h_2 {
+class p_2(private val flag: g7.n_2, private val collector: FlowCollector<Any?>, private val predicate: f7.p_2) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (flag.a || !predicate(value)) {
             flag.a = true
@@ -15,8 +16,8 @@ class p_2(private val flag: g7.n_2, private val collector: h_2, private val pred
 }
 
 /** A flow of the given values. */
-open class x_2(private vararg val values: Any?) : t7.g {
-    override suspend fun q(collector: h_2) {
+open class x_2(private vararg val values: Any?) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         for (value in values) collector.emit(value)
     }
 }

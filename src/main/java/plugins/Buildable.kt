@@ -38,6 +38,8 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import n6.p_2
 import n6.q_2
 import app.g0_2
@@ -62,7 +64,7 @@ class Buildable :
     n_2,
     g6.h_2,
     o0.c_2,
-    t7.g,
+    Flow<Any?>,
     z_2 {
     @JvmField
     val type: Int
@@ -185,7 +187,7 @@ class Buildable :
         second = listener
     }
 
-    constructor(upstream: t7.g, transform: f7.p_2) {
+    constructor(upstream: Flow<Any?>, transform: f7.p_2) {
         type = 17
         first = upstream
         second = transform
@@ -573,13 +575,13 @@ class Buildable :
         ((second as Buildable).second as MutableMap<Any?, Any?>).remove(first as j4.k_2)
     }
 
-    override suspend fun q(collector: t7.h_2) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (type) {
             14 -> {
                 // Runs the completion action after the upstream ends, or with its failure.
                 val action = second as s1.o_2
                 try {
-                    (first as l5.b_2).q(collector)
+                    (first as l5.b_2).collect(collector)
                 } catch (e: Throwable) {
                     i0_2.c(t0_2(e), action, e)
                     throw e
@@ -603,7 +605,7 @@ class Buildable :
                 } finally {
                     safeCollector.l()
                 }
-                (second as t7.g).q(collector)
+                (second as Flow<Any?>).collect(collector)
             }
 
             16 -> {
@@ -615,14 +617,14 @@ class Buildable :
 
             17 -> {
                 val flag = g7.n_2()
-                (first as t7.g).q(p_2(flag, collector, second as f7.p_2))
+                (first as Flow<Any?>).collect(p_2(flag, collector, second as f7.p_2))
             }
 
             18 -> {
                 val upstream = first as Buildable
                 val owner = t7.s_2(0, second as s1.n_2, collector)
                 try {
-                    upstream.q(owner)
+                    upstream.collect(owner)
                 } catch (e: u7.a_2) {
                     // Only an abort raised by this collector ends collection quietly.
                     if (e.W !== owner) {
@@ -633,7 +635,7 @@ class Buildable :
             }
 
             else -> {
-                (first as n6.x_2).q(t7.s_2(collector, second as g0_2))
+                (first as n6.x_2).collect(t7.s_2(collector, second as g0_2))
             }
         }
     }

@@ -1,33 +1,26 @@
 package t7
 
-/** A cold flow: q collects its values into the collector. */
-interface g {
-    suspend fun q(collector: h_2)
-}
-
-/** The collector that a flow emits into. */
-interface h_2 {
-    suspend fun emit(value: Any?)
-}
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /** A collector that fails every emit with its error. */
-class t0_2(@JvmField val error: Throwable) : h_2 {
+class t0_2(@JvmField val error: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = throw error
 }
 
 /** Kind 0 emits while the transform says to go on, then aborts the flow; the other maps each value. */
-class s_2 : h_2 {
-    private val collector: h_2
+class s_2 : FlowCollector<Any?> {
+    private val collector: FlowCollector<Any?>
     private val whileTrue: s1.n_2?
     private val map: app.g0_2?
 
-    constructor(kind: Int, transform: s1.n_2, collector: h_2) {
+    constructor(kind: Int, transform: s1.n_2, collector: FlowCollector<Any?>) {
         this.collector = collector
         whileTrue = transform
         map = null
     }
 
-    constructor(collector: h_2, transform: app.g0_2) {
+    constructor(collector: FlowCollector<Any?>, transform: app.g0_2) {
         this.collector = collector
         whileTrue = null
         map = transform
@@ -41,7 +34,7 @@ class s_2 : h_2 {
 
 object i0_2 {
     /** Runs the completion action; its own failure keeps the flow's failure as suppressed. */
-    suspend fun c(collector: h_2, action: s1.o_2, cause: Throwable?) {
+    suspend fun c(collector: FlowCollector<Any?>, action: s1.o_2, cause: Throwable?) {
         try {
             action.d(collector, cause)
         } catch (e: Throwable) {
@@ -51,10 +44,10 @@ object i0_2 {
     }
 
     /** Collects upstream into collector and gives the upstream's failure; the collector's own passes. */
-    suspend fun f(upstream: g, collector: h_2): Throwable? {
+    suspend fun f(upstream: Flow<Any?>, collector: FlowCollector<Any?>): Throwable? {
         var downstream: Throwable? = null
         try {
-            upstream.q(object : h_2 {
+            upstream.collect(object : FlowCollector<Any?> {
                 override suspend fun emit(value: Any?) {
                     try {
                         collector.emit(value)

@@ -1,9 +1,10 @@
 package u7
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 
 /** Hands values on to the collector until it is released with l. */
-open class r_2(@JvmField val collector: t7.h_2, @JvmField val context: CoroutineContext) : t7.h_2 {
+open class r_2(@JvmField val collector: FlowCollector<Any?>, @JvmField val context: CoroutineContext) : FlowCollector<Any?> {
     private var released = false
 
     override suspend fun emit(value: Any?) {

@@ -16,6 +16,8 @@ import com.it_nomads.fluttersecurestorage.ciphers.c_2
 import f6.RecordedResult
 import java.nio.*
 import java.util.concurrent.*
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -25,8 +27,8 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-suspend fun t7.g.list(out: MutableList<Any?> = ArrayList()) =
-    out.also { q(object : t7.h_2 { override suspend fun emit(value: Any?) { out.add(value) } }) }
+suspend fun Flow<Any?>.list(out: MutableList<Any?> = ArrayList()) =
+    out.also { collect(object : FlowCollector<Any?> { override suspend fun emit(value: Any?) { out.add(value) } }) }
 
 class Contacts : ContentProvider() {
     override fun onCreate() = true
@@ -225,9 +227,9 @@ class BuildableTest {
     fun flows() = runBlocking {
         val up = l5.b_2().apply { L("a"); L("b") }
         val causes = ArrayList<Throwable?>()
-        var kept: t7.h_2? = null
+        var kept: FlowCollector<Any?>? = null
         val onEnd = object : s1.o_2 {
-            override suspend fun d(collector: t7.h_2, cause: Throwable?) {
+            override suspend fun d(collector: FlowCollector<Any?>, cause: Throwable?) {
                 causes += cause
                 kept = collector
                 if (cause == null) collector.emit("end") else throw IllegalStateException("cleanup")
@@ -235,15 +237,15 @@ class BuildableTest {
         }
         assertEquals(listOf("a", "b", "end"), Buildable(up, onEnd, 14, true).list())
         assertTrue(runCatching { kept!!.emit("late") }.isFailure)
-        val start = object : s1.m_2 { override suspend fun e(collector: t7.h_2) = collector.emit("start") }
+        val start = object : s1.m_2 { override suspend fun e(collector: FlowCollector<Any?>) = collector.emit("start") }
         assertEquals(listOf("start", "a", "b"), Buildable(start, up, 15, true).list())
 
         val tenfoldBut2: app.g0_2 = { if (it == 2) throw boom else it as Int * 10 }
-        val handler = object : app.h0_2 { override suspend fun d(collector: t7.h_2, cause: Throwable?) = collector.emit(cause) }
+        val handler = object : app.h0_2 { override suspend fun d(collector: FlowCollector<Any?>, cause: Throwable?) = collector.emit(cause) }
         assertEquals(listOf(10, boom), Buildable(Buildable(n6.x_2(1, 2, 3), tenfoldBut2, 0, true), handler, 16, true).list())
         // The collector's failure is never caught, even when the upstream's completion action fails on it too.
-        val failOnA = object : t7.h_2 { override suspend fun emit(value: Any?) { if (value == "a") throw boom } }
-        val cleanup = runCatching { Buildable(Buildable(up, onEnd, 14, true), handler, 16, true).q(failOnA) }.exceptionOrNull()
+        val failOnA = object : FlowCollector<Any?> { override suspend fun emit(value: Any?) { if (value == "a") throw boom } }
+        val cleanup = runCatching { Buildable(Buildable(up, onEnd, 14, true), handler, 16, true).collect(failOnA) }.exceptionOrNull()
         assertEquals(listOf(null, boom, "cleanup", boom), causes + cleanup?.message + cleanup?.suppressed?.first())
 
         val below2: f7.p_2 = { (it as Int) < 2 }
