@@ -1,15 +1,16 @@
 package n6
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class q_2(@JvmField val W: Any?)
 
 /** Drops values while the predicate holds; from the first that fails it, every value passes. */
-class p_2(private val flag: g7.n_2, private val collector: FlowCollector<Any?>, private val predicate: f7.p_2) : FlowCollector<Any?> {
+class p_2(private val flag: Ref.BooleanRef, private val collector: FlowCollector<Any?>, private val predicate: suspend (Any?) -> Boolean) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (flag.a || !predicate(value)) {
-            flag.a = true
+        if (flag.element || !predicate(value)) {
+            flag.element = true
             collector.emit(value)
         }
     }

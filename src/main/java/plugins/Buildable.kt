@@ -37,13 +37,12 @@ import java.util.WeakHashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import n6.p_2
 import n6.q_2
-import app.g0_2
-import app.h0_2
 import app.MultiTypeCallbackAdapter
 import app.plugins.e_2
 import s6.s_2
@@ -187,7 +186,7 @@ class Buildable :
         second = listener
     }
 
-    constructor(upstream: Flow<Any?>, transform: f7.p_2) {
+    constructor(upstream: Flow<Any?>, transform: suspend (Any?) -> Boolean) {
         type = 17
         first = upstream
         second = transform
@@ -579,7 +578,7 @@ class Buildable :
         when (type) {
             14 -> {
                 // Runs the completion action after the upstream ends, or with its failure.
-                val action = second as s1.o_2
+                val action = second as suspend FlowCollector<Any?>.(Throwable?) -> Unit
                 try {
                     (first as l5.b_2).collect(collector)
                 } catch (e: Throwable) {
@@ -589,7 +588,7 @@ class Buildable :
                 // The safe collector is released in finally, even when the action throws.
                 val safeCollector = u7.r_2(collector, coroutineContext)
                 try {
-                    action.d(safeCollector, null)
+                    action(safeCollector, null)
                 } finally {
                     safeCollector.l()
                 }
@@ -601,7 +600,7 @@ class Buildable :
                 // The start action finishes before the upstream is collected with the plain
                 // collector.
                 try {
-                    (first as s1.m_2).e(safeCollector)
+                    (first as suspend FlowCollector<Any?>.() -> Unit)(safeCollector)
                 } finally {
                     safeCollector.l()
                 }
@@ -611,18 +610,18 @@ class Buildable :
             16 -> {
                 val cause = i0_2.f(first as Buildable, collector) as Throwable?
                 if (cause != null) {
-                    (second as h0_2).d(collector, cause)
+                    (second as suspend FlowCollector<Any?>.(Throwable?) -> Unit)(collector, cause)
                 }
             }
 
             17 -> {
-                val flag = g7.n_2()
-                (first as Flow<Any?>).collect(p_2(flag, collector, second as f7.p_2))
+                val flag = Ref.BooleanRef()
+                (first as Flow<Any?>).collect(p_2(flag, collector, second as suspend (Any?) -> Boolean))
             }
 
             18 -> {
                 val upstream = first as Buildable
-                val owner = t7.s_2(0, second as s1.n_2, collector)
+                val owner = t7.s_2(0, second as suspend FlowCollector<Any?>.(Any?) -> Boolean, collector)
                 try {
                     upstream.collect(owner)
                 } catch (e: u7.a_2) {
@@ -635,7 +634,7 @@ class Buildable :
             }
 
             else -> {
-                (first as n6.x_2).collect(t7.s_2(collector, second as g0_2))
+                (first as n6.x_2).collect(t7.s_2(collector, second as suspend (Any?) -> Any?))
             }
         }
     }

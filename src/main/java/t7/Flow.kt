@@ -11,16 +11,16 @@ class t0_2(@JvmField val error: Throwable) : FlowCollector<Any?> {
 /** Kind 0 emits while the transform says to go on, then aborts the flow; the other maps each value. */
 class s_2 : FlowCollector<Any?> {
     private val collector: FlowCollector<Any?>
-    private val whileTrue: s1.n_2?
-    private val map: app.g0_2?
+    private val whileTrue: (suspend FlowCollector<Any?>.(Any?) -> Boolean)?
+    private val map: (suspend (Any?) -> Any?)?
 
-    constructor(kind: Int, transform: s1.n_2, collector: FlowCollector<Any?>) {
+    constructor(kind: Int, transform: suspend FlowCollector<Any?>.(Any?) -> Boolean, collector: FlowCollector<Any?>) {
         this.collector = collector
         whileTrue = transform
         map = null
     }
 
-    constructor(collector: FlowCollector<Any?>, transform: app.g0_2) {
+    constructor(collector: FlowCollector<Any?>, transform: suspend (Any?) -> Any?) {
         this.collector = collector
         whileTrue = null
         map = transform
@@ -34,9 +34,9 @@ class s_2 : FlowCollector<Any?> {
 
 object i0_2 {
     /** Runs the completion action; its own failure keeps the flow's failure as suppressed. */
-    suspend fun c(collector: FlowCollector<Any?>, action: s1.o_2, cause: Throwable?) {
+    suspend fun c(collector: FlowCollector<Any?>, action: suspend FlowCollector<Any?>.(Throwable?) -> Unit, cause: Throwable?) {
         try {
-            action.d(collector, cause)
+            action(collector, cause)
         } catch (e: Throwable) {
             if (cause != null && cause !== e) e.addSuppressed(cause)
             throw e

@@ -228,31 +228,29 @@ class BuildableTest {
         val up = l5.b_2().apply { L("a"); L("b") }
         val causes = ArrayList<Throwable?>()
         var kept: FlowCollector<Any?>? = null
-        val onEnd = object : s1.o_2 {
-            override suspend fun d(collector: FlowCollector<Any?>, cause: Throwable?) {
-                causes += cause
-                kept = collector
-                if (cause == null) collector.emit("end") else throw IllegalStateException("cleanup")
-            }
+        val onEnd: suspend FlowCollector<Any?>.(Throwable?) -> Unit = { cause ->
+            causes += cause
+            kept = this
+            if (cause == null) emit("end") else throw IllegalStateException("cleanup")
         }
         assertEquals(listOf("a", "b", "end"), Buildable(up, onEnd, 14, true).list())
         assertTrue(runCatching { kept!!.emit("late") }.isFailure)
-        val start = object : s1.m_2 { override suspend fun e(collector: FlowCollector<Any?>) = collector.emit("start") }
+        val start: suspend FlowCollector<Any?>.() -> Unit = { emit("start") }
         assertEquals(listOf("start", "a", "b"), Buildable(start, up, 15, true).list())
 
-        val tenfoldBut2: app.g0_2 = { if (it == 2) throw boom else it as Int * 10 }
-        val handler = object : app.h0_2 { override suspend fun d(collector: FlowCollector<Any?>, cause: Throwable?) = collector.emit(cause) }
+        val tenfoldBut2: suspend (Any?) -> Any? = { if (it == 2) throw boom else it as Int * 10 }
+        val handler: suspend FlowCollector<Any?>.(Throwable?) -> Unit = { emit(it) }
         assertEquals(listOf(10, boom), Buildable(Buildable(n6.x_2(1, 2, 3), tenfoldBut2, 0, true), handler, 16, true).list())
         // The collector's failure is never caught, even when the upstream's completion action fails on it too.
         val failOnA = object : FlowCollector<Any?> { override suspend fun emit(value: Any?) { if (value == "a") throw boom } }
         val cleanup = runCatching { Buildable(Buildable(up, onEnd, 14, true), handler, 16, true).collect(failOnA) }.exceptionOrNull()
         assertEquals(listOf(null, boom, "cleanup", boom), causes + cleanup?.message + cleanup?.suppressed?.first())
 
-        val below2: f7.p_2 = { (it as Int) < 2 }
+        val below2: suspend (Any?) -> Boolean = { (it as Int) < 2 }
         assertEquals(listOf(2, 3, 1), Buildable(n6.x_2(1, 2, 3, 1), below2).list())
         val pulled = ArrayList<Any?>()
-        val pull: app.g0_2 = { pulled.add(it); it }
-        val untilTwo: s1.n_2 = { c, v -> c.emit(v); v != 2 }
+        val pull: suspend (Any?) -> Any? = { pulled.add(it); it }
+        val untilTwo: suspend FlowCollector<Any?>.(Any?) -> Boolean = { emit(it); it != 2 }
         assertEquals(listOf(1, 2), Buildable(Buildable(n6.x_2(1, 2, 3), pull, 0, true), untilTwo, 18, true).list())
         assertEquals(listOf(1, 2), pulled)
 

@@ -1,3 +1,0 @@
-package f7
-
-typealias p_2 = suspend (Any?) -> Boolean
