@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class q_2(@JvmField val W: Any?)
 
 /** Drops values while the predicate holds; from the first that fails it, every value passes. */
-class p_2(private val flag: Ref.BooleanRef, private val collector: FlowCollector<Any?>, private val predicate: suspend (Any?) -> Boolean) : FlowCollector<Any?> {
+class DropWhileCollector(private val flag: Ref.BooleanRef, private val collector: FlowCollector<Any?>, private val predicate: suspend (Any?) -> Boolean) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (flag.element || !predicate(value)) {
             flag.element = true
@@ -17,7 +17,7 @@ class p_2(private val flag: Ref.BooleanRef, private val collector: FlowCollector
 }
 
 /** A flow of the given values. */
-open class x_2(private vararg val values: Any?) : Flow<Any?> {
+open class ValuesFlow(private vararg val values: Any?) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         for (value in values) collector.emit(value)
     }

@@ -41,15 +41,15 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import n6.p_2
+import n6.DropWhileCollector
 import n6.q_2
 import app.MultiTypeCallbackAdapter
 import app.plugins.e_2
 import s6.s_2
 import s6.t_2
 import t.r0_2
-import t7.i0_2
-import t7.t0_2
+import t7.FlowErrors
+import t7.ThrowingCollector
 import v5.z_2
 import w.o_2
 
@@ -405,7 +405,7 @@ class Buildable :
         // State is reset before the message goes out.
         state.a = false
         state.b = null
-        (second as l5.b_2).L(message)
+        (second as l5.MessageFlow).send(message)
     }
 
     @Throws(CameraAccessException::class)
@@ -580,35 +580,35 @@ class Buildable :
                 // Runs the completion action after the upstream ends, or with its failure.
                 val action = second as suspend FlowCollector<Any?>.(Throwable?) -> Unit
                 try {
-                    (first as l5.b_2).collect(collector)
+                    (first as l5.MessageFlow).collect(collector)
                 } catch (e: Throwable) {
-                    i0_2.c(t0_2(e), action, e)
+                    FlowErrors.invokeSafely(ThrowingCollector(e), action, e)
                     throw e
                 }
                 // The safe collector is released in finally, even when the action throws.
-                val safeCollector = u7.r_2(collector, coroutineContext)
+                val safeCollector = u7.SafeCollector(collector, coroutineContext)
                 try {
                     action(safeCollector, null)
                 } finally {
-                    safeCollector.l()
+                    safeCollector.release()
                 }
             }
 
             15 -> {
                 // Runs the start action before collecting the upstream.
-                val safeCollector = u7.r_2(collector, coroutineContext)
+                val safeCollector = u7.SafeCollector(collector, coroutineContext)
                 // The start action finishes before the upstream is collected with the plain
                 // collector.
                 try {
                     (first as suspend FlowCollector<Any?>.() -> Unit)(safeCollector)
                 } finally {
-                    safeCollector.l()
+                    safeCollector.release()
                 }
                 (second as Flow<Any?>).collect(collector)
             }
 
             16 -> {
-                val cause = i0_2.f(first as Buildable, collector) as Throwable?
+                val cause = FlowErrors.catchImpl(first as Buildable, collector) as Throwable?
                 if (cause != null) {
                     (second as suspend FlowCollector<Any?>.(Throwable?) -> Unit)(collector, cause)
                 }
@@ -616,17 +616,17 @@ class Buildable :
 
             17 -> {
                 val flag = Ref.BooleanRef()
-                (first as Flow<Any?>).collect(p_2(flag, collector, second as suspend (Any?) -> Boolean))
+                (first as Flow<Any?>).collect(DropWhileCollector(flag, collector, second as suspend (Any?) -> Boolean))
             }
 
             18 -> {
                 val upstream = first as Buildable
-                val owner = t7.s_2(0, second as suspend FlowCollector<Any?>.(Any?) -> Boolean, collector)
+                val owner = t7.TransformingCollector(0, second as suspend FlowCollector<Any?>.(Any?) -> Boolean, collector)
                 try {
                     upstream.collect(owner)
-                } catch (e: u7.a_2) {
+                } catch (e: u7.AbortFlowException) {
                     // Only an abort raised by this collector ends collection quietly.
-                    if (e.W !== owner) {
+                    if (e.owner !== owner) {
                         throw e
                     }
                     coroutineContext.ensureActive()
@@ -634,7 +634,7 @@ class Buildable :
             }
 
             else -> {
-                (first as n6.x_2).collect(t7.s_2(collector, second as suspend (Any?) -> Any?))
+                (first as n6.ValuesFlow).collect(t7.TransformingCollector(collector, second as suspend (Any?) -> Any?))
             }
         }
     }

@@ -225,7 +225,7 @@ class BuildableTest {
 
     @Test
     fun flows() = runBlocking {
-        val up = l5.b_2().apply { L("a"); L("b") }
+        val up = l5.MessageFlow().apply { send("a"); send("b") }
         val causes = ArrayList<Throwable?>()
         var kept: FlowCollector<Any?>? = null
         val onEnd: suspend FlowCollector<Any?>.(Throwable?) -> Unit = { cause ->
@@ -240,22 +240,22 @@ class BuildableTest {
 
         val tenfoldBut2: suspend (Any?) -> Any? = { if (it == 2) throw boom else it as Int * 10 }
         val handler: suspend FlowCollector<Any?>.(Throwable?) -> Unit = { emit(it) }
-        assertEquals(listOf(10, boom), Buildable(Buildable(n6.x_2(1, 2, 3), tenfoldBut2, 0, true), handler, 16, true).list())
+        assertEquals(listOf(10, boom), Buildable(Buildable(n6.ValuesFlow(1, 2, 3), tenfoldBut2, 0, true), handler, 16, true).list())
         // The collector's failure is never caught, even when the upstream's completion action fails on it too.
         val failOnA = object : FlowCollector<Any?> { override suspend fun emit(value: Any?) { if (value == "a") throw boom } }
         val cleanup = runCatching { Buildable(Buildable(up, onEnd, 14, true), handler, 16, true).collect(failOnA) }.exceptionOrNull()
         assertEquals(listOf(null, boom, "cleanup", boom), causes + cleanup?.message + cleanup?.suppressed?.first())
 
         val below2: suspend (Any?) -> Boolean = { (it as Int) < 2 }
-        assertEquals(listOf(2, 3, 1), Buildable(n6.x_2(1, 2, 3, 1), below2).list())
+        assertEquals(listOf(2, 3, 1), Buildable(n6.ValuesFlow(1, 2, 3, 1), below2).list())
         val pulled = ArrayList<Any?>()
         val pull: suspend (Any?) -> Any? = { pulled.add(it); it }
         val untilTwo: suspend FlowCollector<Any?>.(Any?) -> Boolean = { emit(it); it != 2 }
-        assertEquals(listOf(1, 2), Buildable(Buildable(n6.x_2(1, 2, 3), pull, 0, true), untilTwo, 18, true).list())
+        assertEquals(listOf(1, 2), Buildable(Buildable(n6.ValuesFlow(1, 2, 3), pull, 0, true), untilTwo, 18, true).list())
         assertEquals(listOf(1, 2), pulled)
 
         val state = i0.e_2().apply { c(true) }
-        val messages = l5.b_2()
+        val messages = l5.MessageFlow()
         Buildable(state, messages, 0, true).resetAndSend("m")
         assertEquals(listOf(false, null, listOf("m")), listOf(state.a, state.b, messages.list()))
     }

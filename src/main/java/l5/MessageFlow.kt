@@ -3,11 +3,11 @@ package l5
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-/** A flow of the messages sent with L: each collector gets them all, in order. */
-class b_2 : Flow<Any?> {
+/** A flow of the messages sent: each collector gets them all, in order. */
+class MessageFlow : Flow<Any?> {
     private val messages = ArrayList<Any?>()
 
-    fun L(message: String) {
+    fun send(message: String) {
         synchronized(messages) { messages.add(message) }
     }
 

@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** A collector that fails every emit with its error. */
-class t0_2(@JvmField val error: Throwable) : FlowCollector<Any?> {
+class ThrowingCollector(@JvmField val error: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = throw error
 }
 
 /** Kind 0 emits while the transform says to go on, then aborts the flow; the other maps each value. */
-class s_2 : FlowCollector<Any?> {
+class TransformingCollector : FlowCollector<Any?> {
     private val collector: FlowCollector<Any?>
     private val whileTrue: (suspend FlowCollector<Any?>.(Any?) -> Boolean)?
     private val map: (suspend (Any?) -> Any?)?
@@ -28,13 +28,13 @@ class s_2 : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         val whileTrue = whileTrue ?: return collector.emit(map!!(value))
-        if (!whileTrue(collector, value)) throw u7.a_2(this)
+        if (!whileTrue(collector, value)) throw u7.AbortFlowException(this)
     }
 }
 
-object i0_2 {
+object FlowErrors {
     /** Runs the completion action; its own failure keeps the flow's failure as suppressed. */
-    suspend fun c(collector: FlowCollector<Any?>, action: suspend FlowCollector<Any?>.(Throwable?) -> Unit, cause: Throwable?) {
+    suspend fun invokeSafely(collector: FlowCollector<Any?>, action: suspend FlowCollector<Any?>.(Throwable?) -> Unit, cause: Throwable?) {
         try {
             action(collector, cause)
         } catch (e: Throwable) {
@@ -44,7 +44,7 @@ object i0_2 {
     }
 
     /** Collects upstream into collector and gives the upstream's failure; the collector's own passes. */
-    suspend fun f(upstream: Flow<Any?>, collector: FlowCollector<Any?>): Throwable? {
+    suspend fun catchImpl(upstream: Flow<Any?>, collector: FlowCollector<Any?>): Throwable? {
         var downstream: Throwable? = null
         try {
             upstream.collect(object : FlowCollector<Any?> {
