@@ -75,16 +75,16 @@ public abstract class CommonUtils implements FutureResolver {
         return CodedOutputStream.computeUInt32SizeNoTag(a) + b + c + d;
     }
 
-    public static BuildResult build(int fieldNumber, FieldValue value, com.it_nomads.fluttersecurestorage.ciphers.c_2 builder) {
+    public static BuildResult build(int fieldNumber, FieldValue value, com.it_nomads.fluttersecurestorage.ciphers.MethodCall builder) {
         // The builder is changed by this call, since the numbered field is added to it before
         // building.
-        builder.M(new NumberedField(fieldNumber, value));
-        return builder.B();
+        builder.addField(new NumberedField(fieldNumber, value));
+        return builder.build();
     }
 
-    public static BuildResult buildWithMapper(int fieldNumber, EntryValue value, com.it_nomads.fluttersecurestorage.ciphers.c_2 builder) {
-        builder.M(new NumberedEntry(fieldNumber, value));
-        return builder.B();
+    public static BuildResult buildWithMapper(int fieldNumber, EntryValue value, com.it_nomads.fluttersecurestorage.ciphers.MethodCall builder) {
+        builder.addField(new NumberedEntry(fieldNumber, value));
+        return builder.build();
     }
 
     public static void addPairedListener(ConfigList list, DefaultConfigEntry defaultEntry, ConfigScope scope, ConfigKey key, ConfigEntry entry) {

@@ -132,11 +132,11 @@ public final class MultiTypeCallbackAdapter implements
     }
 
     @Override
-    public void onMethodCall(com.it_nomads.fluttersecurestorage.ciphers.c_2 call, CallResult result) {
+    public void onMethodCall(com.it_nomads.fluttersecurestorage.ciphers.MethodCall call, CallResult result) {
         // The target must be the activity for this handler.
         MainActivity activity = (MainActivity) this.target;
         int contextCode = MainActivity.contextCode;
-        String method = (String) call.Y;
+        String method = (String) call.method;
         if (method.equals("pickContacts")) {
             Buildable delegate = activity.contactPicker;
             MainActivity activity2 = (MainActivity) delegate.first;
@@ -146,7 +146,7 @@ public final class MultiTypeCallbackAdapter implements
                 result.error("ALREADY_PICKING", "A contact pick is already in progress.", null);
                 return;
             }
-            Integer requestedLimit = (Integer) call.z("selectionLimit");
+            Integer requestedLimit = (Integer) call.argument("selectionLimit");
             // A missing selectionLimit defaults to 25, and any value is held to 1..100. For
             // example, 0 becomes 1 and 500 becomes 100.
             int limit = MathHelper.clamp(requestedLimit != null ? requestedLimit.intValue() : 25, 1, 100);

@@ -1,10 +1,10 @@
 package channels
 
 import bindings.CallResult
-import com.it_nomads.fluttersecurestorage.ciphers.c_2
+import com.it_nomads.fluttersecurestorage.ciphers.MethodCall
 
 fun interface CallHandler {
-    fun onMethodCall(call: c_2, result: CallResult)
+    fun onMethodCall(call: MethodCall, result: CallResult)
 }
 
 /** Gets the reply to a message sent on a channel. */

@@ -11,8 +11,8 @@ class DialogListener(@JvmField val picker: Buildable, @JvmField val kind: Int) :
             (picker.first as Activity).requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 8342)
             return
         }
-        val result = picker.second as f6.r_2?
+        val result = picker.second as f6.MethodResult?
         picker.second = null
-        result?.d(emptyList<Any?>())
+        result?.success(emptyList<Any?>())
     }
 }

@@ -28,7 +28,7 @@ import d4.bd
 import d4.q0_2
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import e4.y1_2
-import g6.n_2
+import g6.MethodCallHandler
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.Collections
@@ -60,8 +60,8 @@ import w.o_2
 class Buildable :
     r2.h_2,
     j4.e_2,
-    n_2,
-    g6.h_2,
+    MethodCallHandler,
+    g6.StreamHandler,
     o0.c_2,
     Flow<Any?>,
     z_2 {
@@ -147,15 +147,15 @@ class Buildable :
         second = shareHandler
     }
 
-    constructor(messenger: g6.f_2) {
+    constructor(messenger: g6.BinaryMessenger) {
         type = 8
-        // Registers this as the stream handler: b stores the sink in first and onCancel clears it.
-        val eventChannel = g6.i_2(messenger, "dev.steenbakker.mobile_scanner/scanner/event", 0)
+        // Registers this as the stream handler: onListen stores the sink in first and onCancel clears it.
+        val eventChannel = g6.EventChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/event", 0)
         second = eventChannel
-        eventChannel.c(this)
+        eventChannel.setStreamHandler(this)
     }
 
-    constructor(channel: f6.c_2) {
+    constructor(channel: f6.KeyEventChannel) {
         type = 22
         second = a4.l_2()
         first = channel
@@ -163,7 +163,7 @@ class Buildable :
 
     constructor(responder: r2.b_2) {
         type = 1
-        val codec = com.it_nomads.fluttersecurestorage.ciphers.c_2(29)
+        val codec = com.it_nomads.fluttersecurestorage.ciphers.MethodCall(29)
         first = responder
         second = codec
     }
@@ -234,9 +234,9 @@ class Buildable :
         editText.setEditableFactory(y1.a_2.b)
     }
 
-    override fun A(call: com.it_nomads.fluttersecurestorage.ciphers.c_2, result: f6.r_2) {
+    override fun onMethodCall(call: com.it_nomads.fluttersecurestorage.ciphers.MethodCall, result: f6.MethodResult) {
         val shareHandler = second as q5.b_2
-        val arguments = call.X
+        val arguments = call.arguments
         if (arguments is Map<*, *>) {
             val isReady = shareHandler.X
             // A new share cancels any previous pending one.
@@ -245,7 +245,7 @@ class Buildable :
                 isReady.set(false)
                 shareHandler.W = result
             } else {
-                shareHandler.W?.d(
+                shareHandler.W?.success(
                     "dev.fluttercommunity.plus/share/unavailable"
                 )
                 SharePlusPendingIntent.a = ""
@@ -254,18 +254,18 @@ class Buildable :
             }
             try {
                 // Only the "share" method reaches the scanner; any other method name is answered
-                // with b().
-                if ((call.Y as String) == "share") {
+                // as not implemented.
+                if ((call.method as String) == "share") {
                     (first as y1_2).m(arguments)
                     return
                 }
-                result.b()
+                result.notImplemented()
                 return
             } catch (e: Throwable) {
                 // On failure, mark as ready again and drop the pending result.
                 isReady.set(true)
                 shareHandler.W = null
-                result.a("Share failed", e.message, e)
+                result.error("Share failed", e.message, e)
                 return
             }
         }
@@ -283,7 +283,7 @@ class Buildable :
         }
         val character = (second as a4.l_2).a(event.unicodeChar)
         val isKeyUp = action != 0
-        val channel = first as f6.c_2
+        val channel = first as f6.KeyEventChannel
         val reply = MultiTypeCallbackAdapter(15, callback)
         val message = HashMap<Any?, Any?>()
         message["type"] = if (isKeyUp) "keyup" else "keydown"
@@ -300,10 +300,10 @@ class Buildable :
         message["source"] = event.source
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
-        channel.a.k(message, MultiTypeCallbackAdapter(5, reply))
+        channel.channel.send(message, MultiTypeCallbackAdapter(5, reply))
     }
 
-    override fun b(eventSink: g6.g?) {
+    override fun onListen(eventSink: g6.EventSink?) {
         first = eventSink
     }
 
@@ -370,15 +370,15 @@ class Buildable :
                 activity.startActivityForResult(intent, 8342)
                 return
             } catch (e: Exception) {
-                val result = second as f6.r_2?
+                val result = second as f6.MethodResult?
                 second = null
-                result?.a("PICK_FAILED", e.message, null)
+                result?.error("PICK_FAILED", e.message, null)
                 return
             }
         }
-        val result = second as f6.r_2?
+        val result = second as f6.MethodResult?
         second = null
-        result?.d(emptyList<Any?>())
+        result?.success(emptyList<Any?>())
     }
 
     fun notifySessionClosed(id: String) {

@@ -8,5 +8,5 @@ class b_2 {
     val X = AtomicBoolean(true)
 
     @JvmField
-    var W: f6.r_2? = null
+    var W: f6.MethodResult? = null
 }

@@ -6,7 +6,7 @@ import camerainternal.ConfigKey
 import camerainternal.ConfigList
 import camerainternal.ConfigScope
 import camerainternal.DefaultConfigEntry
-import com.it_nomads.fluttersecurestorage.ciphers.c_2
+import com.it_nomads.fluttersecurestorage.ciphers.MethodCall
 import coroutines.CompletableValue
 import encoding.EntryValue
 import encoding.NumberedEntry
@@ -63,7 +63,7 @@ class CommonUtilsTest {
 
     @Test
     fun buildPutsTheNumberedFieldInWhatIsBuiltAndKeepsIt() {
-        val builder = c_2(29)
+        val builder = MethodCall(29)
         val field = object : FieldValue {}
         val built = CommonUtils.build(3, field, builder).fields.single() as NumberedField
         assertEquals(3, built.number)

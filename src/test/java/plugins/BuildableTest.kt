@@ -12,7 +12,7 @@ import android.text.*
 import android.util.Log
 import android.view.KeyEvent
 import com.digibiofi.digibiofi_mobile.MainActivity
-import com.it_nomads.fluttersecurestorage.ciphers.c_2
+import com.it_nomads.fluttersecurestorage.ciphers.MethodCall
 import f6.RecordedResult
 import java.nio.*
 import java.util.concurrent.*
@@ -56,8 +56,8 @@ class BuildableTest {
 
     @Test
     fun keyEvents() {
-        val messenger = g6.f_2()
-        val keys = Buildable(f6.c_2(messenger))
+        val messenger = g6.BinaryMessenger()
+        val keys = Buildable(f6.KeyEventChannel(messenger))
         val sent = ArrayList<JSONObject>()
         var reply: Any? = JSONObject("{handled:true}")
         messenger.handlers["flutter/keyevent"] = { m: Any? -> sent.add(m as JSONObject); reply }
@@ -76,20 +76,20 @@ class BuildableTest {
     fun share() {
         val share = Buildable(e4.y1_2(activity), q5.b_2())
         val (first, other) = RecordedResult() to RecordedResult()
-        share.A(c_2("share", mapOf("text" to "hi")), first)
+        share.onMethodCall(MethodCall("share", mapOf("text" to "hi")), first)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(22643, started.requestCode)
         assertEquals("hi", started.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(first.calls.isEmpty())
-        share.A(c_2("share", mapOf("text" to "again")), RecordedResult())
+        share.onMethodCall(MethodCall("share", mapOf("text" to "again")), RecordedResult())
         assertEquals(listOf(listOf("success", "dev.fluttercommunity.plus/share/unavailable")), first.calls)
-        share.A(c_2("shareFiles", mapOf<String, Any>()), other)
+        share.onMethodCall(MethodCall("shareFiles", mapOf<String, Any>()), other)
         assertEquals(listOf(listOf("notImplemented")), other.calls)
         val state = q5.b_2()
-        Buildable(e4.y1_2(null), state).A(c_2("share", mapOf<String, Any>()), first)
+        Buildable(e4.y1_2(null), state).onMethodCall(MethodCall("share", mapOf<String, Any>()), first)
         assertEquals("Share failed", first.calls[1][1])
         assertTrue(state.X.get() && state.W == null)
-        val e = assertThrows(IllegalArgumentException::class.java) { share.A(c_2("share", "hi"), other) }
+        val e = assertThrows(IllegalArgumentException::class.java) { share.onMethodCall(MethodCall("share", "hi"), other) }
         assertEquals("Map arguments expected", e.message)
     }
 

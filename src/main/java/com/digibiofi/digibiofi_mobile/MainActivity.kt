@@ -11,7 +11,7 @@ import android.view.KeyEvent
 import app.MultiTypeCallbackAdapter
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import e4.y1_2
-import g6.n_2
+import g6.MethodCallHandler
 import plugins.Buildable
 import webauth.MultiRoleAdapter
 
@@ -21,21 +21,21 @@ import webauth.MultiRoleAdapter
  */
 class MainActivity : Activity() {
     @JvmField
-    val messenger = g6.f_2()
+    val messenger = g6.BinaryMessenger()
 
     @JvmField
     val contactPicker = Buildable(this)
 
     private val share = q5.b_2()
-    private val keyResponder = Buildable(f6.c_2(messenger))
+    private val keyResponder = Buildable(f6.KeyEventChannel(messenger))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val contacts = MultiTypeCallbackAdapter(1, this)
-        messenger.handlers[CONTACTS_CHANNEL] = n_2 { call, result -> contacts.onMethodCall(call, result) }
+        messenger.handlers[CONTACTS_CHANNEL] = MethodCallHandler { call, result -> contacts.onMethodCall(call, result) }
         messenger.handlers["dev.fluttercommunity.plus/share"] = Buildable(y1_2(this), share)
         val connectivity = MultiRoleAdapter(1, MultiRoleAdapter(2, getSystemService(ConnectivityManager::class.java)))
-        messenger.handlers["dev.fluttercommunity.plus/connectivity"] = n_2 { call, result -> connectivity.onCall(call, result) }
+        messenger.handlers["dev.fluttercommunity.plus/connectivity"] = MethodCallHandler { call, result -> connectivity.onCall(call, result) }
         Buildable(messenger)
     }
 
@@ -52,14 +52,14 @@ class MainActivity : Activity() {
             val result = share.W
             share.W = null
             share.X.set(true)
-            result?.d(SharePlusPendingIntent.a)
+            result?.success(SharePlusPendingIntent.a)
             return
         }
-        val result = contactPicker.second as f6.r_2?
+        val result = contactPicker.second as f6.MethodResult?
         if (requestCode != 8342 || result == null) return
         contactPicker.second = null
         val uri = data?.data
-        result.d(
+        result.success(
             when {
                 resultCode != RESULT_OK || uri == null -> emptyList<Any?>()
                 Build.VERSION.SDK_INT >= 37 -> contactPicker.readContacts(uri)
@@ -74,9 +74,9 @@ class MainActivity : Activity() {
             contactPicker.startPickActivity(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI))
             return
         }
-        val result = contactPicker.second as f6.r_2?
+        val result = contactPicker.second as f6.MethodResult?
         contactPicker.second = null
-        result?.a("PERMISSION_DENIED", "Permission to read contacts was denied.", null)
+        result?.error("PERMISSION_DENIED", "Permission to read contacts was denied.", null)
     }
 
     companion object {
