@@ -27,7 +27,7 @@ import d4.ac
 import d4.bd
 import d4.q0_2
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import e4.y1_2
+import e4.Share
 import g6.MethodCallHandler
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -58,7 +58,7 @@ import w.o_2
  * role, so every cast below must match the constructor that set the type.
  */
 class Buildable :
-    r2.h_2,
+    r2.KeyResponder,
     j4.e_2,
     MethodCallHandler,
     g6.StreamHandler,
@@ -141,7 +141,7 @@ class Buildable :
         first = handler
     }
 
-    constructor(intentScanner: y1_2, shareHandler: q5.b_2) {
+    constructor(intentScanner: Share, shareHandler: q5.ShareSuccessManager) {
         type = 5
         first = intentScanner
         second = shareHandler
@@ -157,7 +157,7 @@ class Buildable :
 
     constructor(channel: f6.KeyEventChannel) {
         type = 22
-        second = a4.l_2()
+        second = a4.KeyCharacterCombiner()
         first = channel
     }
 
@@ -235,28 +235,28 @@ class Buildable :
     }
 
     override fun onMethodCall(call: com.it_nomads.fluttersecurestorage.ciphers.MethodCall, result: f6.MethodResult) {
-        val shareHandler = second as q5.b_2
+        val shareHandler = second as q5.ShareSuccessManager
         val arguments = call.arguments
         if (arguments is Map<*, *>) {
-            val isReady = shareHandler.X
+            val isReady = shareHandler.isReady
             // A new share cancels any previous pending one.
             if (isReady.compareAndSet(true, false)) {
-                SharePlusPendingIntent.a = ""
+                SharePlusPendingIntent.result = ""
                 isReady.set(false)
-                shareHandler.W = result
+                shareHandler.pendingResult = result
             } else {
-                shareHandler.W?.success(
+                shareHandler.pendingResult?.success(
                     "dev.fluttercommunity.plus/share/unavailable"
                 )
-                SharePlusPendingIntent.a = ""
+                SharePlusPendingIntent.result = ""
                 isReady.set(false)
-                shareHandler.W = result
+                shareHandler.pendingResult = result
             }
             try {
                 // Only the "share" method reaches the scanner; any other method name is answered
                 // as not implemented.
                 if ((call.method as String) == "share") {
-                    (first as y1_2).m(arguments)
+                    (first as Share).share(arguments)
                     return
                 }
                 result.notImplemented()
@@ -264,7 +264,7 @@ class Buildable :
             } catch (e: Throwable) {
                 // On failure, mark as ready again and drop the pending result.
                 isReady.set(true)
-                shareHandler.W = null
+                shareHandler.pendingResult = null
                 result.error("Share failed", e.message, e)
                 return
             }
@@ -273,15 +273,15 @@ class Buildable :
         u_2.r("Map arguments expected")
     }
 
-    override fun a(event: KeyEvent, callback: i0.e_2) {
+    override fun handleEvent(event: KeyEvent, callback: i0.KeyEventHandledCallback) {
         val action = event.action
         // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded; other actions are reported as
         // unhandled.
         if (action != 0 && action != 1) {
-            callback.c(false)
+            callback.onKeyEventHandled(false)
             return
         }
-        val character = (second as a4.l_2).a(event.unicodeChar)
+        val character = (second as a4.KeyCharacterCombiner).applyCombiningCharacterToBaseCharacter(event.unicodeChar)
         val isKeyUp = action != 0
         val channel = first as f6.KeyEventChannel
         val reply = MultiTypeCallbackAdapter(15, callback)
@@ -324,7 +324,7 @@ class Buildable :
             }
             else -> {
                 val output = result as t0.m_2
-                val node = (second as y1_2).W as u0.e_2
+                val node = (second as Share).node as u0.e_2
                 if (node.g.get()) {
                     output.close()
                 } else {
@@ -401,10 +401,10 @@ class Buildable :
     }
 
     fun resetAndSend(message: String) {
-        val state = first as i0.e_2
+        val state = first as i0.KeyEventHandledCallback
         // State is reset before the message goes out.
-        state.a = false
-        state.b = null
+        state.answered = false
+        state.handled = null
         (second as l5.MessageFlow).send(message)
     }
 

@@ -61,7 +61,7 @@ class BuildableTest {
         val sent = ArrayList<JSONObject>()
         var reply: Any? = JSONObject("{handled:true}")
         messenger.handlers["flutter/keyevent"] = { m: Any? -> sent.add(m as JSONObject); reply }
-        fun press(action: Int) = i0.e_2().also { keys.a(KeyEvent(action, KeyEvent.KEYCODE_A), it) }.b
+        fun press(action: Int) = i0.KeyEventHandledCallback().also { keys.handleEvent(KeyEvent(action, KeyEvent.KEYCODE_A), it) }.handled
         assertEquals(true, press(KeyEvent.ACTION_UP))
         assertEquals(listOf("keyup", 29, "a"), listOf("type", "keyCode", "character").map(sent[0]::get))
         reply = JSONObject()
@@ -74,7 +74,7 @@ class BuildableTest {
 
     @Test
     fun share() {
-        val share = Buildable(e4.y1_2(activity), q5.b_2())
+        val share = Buildable(e4.Share(activity), q5.ShareSuccessManager())
         val (first, other) = RecordedResult() to RecordedResult()
         share.onMethodCall(MethodCall("share", mapOf("text" to "hi")), first)
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -85,10 +85,10 @@ class BuildableTest {
         assertEquals(listOf(listOf("success", "dev.fluttercommunity.plus/share/unavailable")), first.calls)
         share.onMethodCall(MethodCall("shareFiles", mapOf<String, Any>()), other)
         assertEquals(listOf(listOf("notImplemented")), other.calls)
-        val state = q5.b_2()
-        Buildable(e4.y1_2(null), state).onMethodCall(MethodCall("share", mapOf<String, Any>()), first)
+        val state = q5.ShareSuccessManager()
+        Buildable(e4.Share(null), state).onMethodCall(MethodCall("share", mapOf<String, Any>()), first)
         assertEquals("Share failed", first.calls[1][1])
-        assertTrue(state.X.get() && state.W == null)
+        assertTrue(state.isReady.get() && state.pendingResult == null)
         val e = assertThrows(IllegalArgumentException::class.java) { share.onMethodCall(MethodCall("share", "hi"), other) }
         assertEquals("Map arguments expected", e.message)
     }
@@ -191,7 +191,7 @@ class BuildableTest {
         queued.removeAt(0).run()
         single.c(outputs[2])
         val dual = u0.e_2 { it.run() }
-        val pair = Buildable(t0.k_2(5), e4.y1_2(null).apply { W = dual }, 3, true)
+        val pair = Buildable(t0.k_2(5), e4.Share(null).apply { this.node = dual }, 3, true)
         pair.c(outputs[3])
         dual.g.set(true)
         pair.c(outputs[4])
@@ -254,9 +254,9 @@ class BuildableTest {
         assertEquals(listOf(1, 2), Buildable(Buildable(n6.ValuesFlow(1, 2, 3), pull, 0, true), untilTwo, 18, true).list())
         assertEquals(listOf(1, 2), pulled)
 
-        val state = i0.e_2().apply { c(true) }
+        val state = i0.KeyEventHandledCallback().apply { onKeyEventHandled(true) }
         val messages = l5.MessageFlow()
         Buildable(state, messages, 0, true).resetAndSend("m")
-        assertEquals(listOf(false, null, listOf("m")), listOf(state.a, state.b, messages.list()))
+        assertEquals(listOf(false, null, listOf("m")), listOf(state.answered, state.handled, messages.list()))
     }
 }

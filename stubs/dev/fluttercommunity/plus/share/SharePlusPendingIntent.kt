@@ -8,12 +8,12 @@ import android.content.Intent
 
 class SharePlusPendingIntent : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        a = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName::class.java)?.flattenToString() ?: ""
+        result = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName::class.java)?.flattenToString() ?: ""
     }
 
     companion object {
         /** The chosen app, or "" when none was chosen yet. */
         @JvmField
-        var a = ""
+        var result = ""
     }
 }

@@ -10,7 +10,7 @@ import android.provider.ContactsContract
 import android.view.KeyEvent
 import app.MultiTypeCallbackAdapter
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import e4.y1_2
+import e4.Share
 import g6.MethodCallHandler
 import plugins.Buildable
 import webauth.MultiRoleAdapter
@@ -26,14 +26,14 @@ class MainActivity : Activity() {
     @JvmField
     val contactPicker = Buildable(this)
 
-    private val share = q5.b_2()
+    private val share = q5.ShareSuccessManager()
     private val keyResponder = Buildable(f6.KeyEventChannel(messenger))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val contacts = MultiTypeCallbackAdapter(1, this)
         messenger.handlers[CONTACTS_CHANNEL] = MethodCallHandler { call, result -> contacts.onMethodCall(call, result) }
-        messenger.handlers["dev.fluttercommunity.plus/share"] = Buildable(y1_2(this), share)
+        messenger.handlers["dev.fluttercommunity.plus/share"] = Buildable(Share(this), share)
         val connectivity = MultiRoleAdapter(1, MultiRoleAdapter(2, getSystemService(ConnectivityManager::class.java)))
         messenger.handlers["dev.fluttercommunity.plus/connectivity"] = MethodCallHandler { call, result -> connectivity.onCall(call, result) }
         Buildable(messenger)
@@ -41,18 +41,18 @@ class MainActivity : Activity() {
 
     /** Key events go to Flutter first; one that Flutter did not handle gets the activity's own handling. */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        val callback = i0.e_2()
-        keyResponder.a(event, callback)
-        return callback.b == true || super.dispatchKeyEvent(event)
+        val callback = i0.KeyEventHandledCallback()
+        keyResponder.handleEvent(event, callback)
+        return callback.handled == true || super.dispatchKeyEvent(event)
     }
 
     @Deprecated("Deprecated in Android")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == y1_2.SHARE_REQUEST) {
-            val result = share.W
-            share.W = null
-            share.X.set(true)
-            result?.success(SharePlusPendingIntent.a)
+        if (requestCode == Share.SHARE_REQUEST) {
+            val result = share.pendingResult
+            share.pendingResult = null
+            share.isReady.set(true)
+            result?.success(SharePlusPendingIntent.result)
             return
         }
         val result = contactPicker.second as f6.MethodResult?

@@ -5,13 +5,13 @@ import android.app.PendingIntent
 import android.content.Intent
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 
-/** Shares for the activity through the system chooser; W holds the node a processor feeds. */
-class y1_2(@JvmField val activity: Activity?) {
+/** Shares for the activity through the system chooser; node holds the node a processor feeds. */
+class Share(@JvmField val activity: Activity?) {
     @JvmField
-    var W: Any? = null
+    var node: Any? = null
 
     /** Starts the chooser for the text and subject; the receiver learns what was chosen. */
-    fun m(arguments: Map<*, *>) {
+    fun share(arguments: Map<*, *>) {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain")
             .putExtra(Intent.EXTRA_TEXT, arguments["text"] as String?)
             .putExtra(Intent.EXTRA_SUBJECT, arguments["subject"] as String?)

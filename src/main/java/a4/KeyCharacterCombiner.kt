@@ -3,10 +3,10 @@ package a4
 import android.view.KeyCharacterMap
 
 /** Joins a dead key's accent with the character typed after it. */
-class l_2 {
+class KeyCharacterCombiner {
     private var combining = 0
 
-    fun a(codePoint: Int): Char {
+    fun applyCombiningCharacterToBaseCharacter(codePoint: Int): Char {
         var character = codePoint.toChar()
         if (codePoint and KeyCharacterMap.COMBINING_ACCENT != 0) {
             val plain = codePoint and KeyCharacterMap.COMBINING_ACCENT_MASK
