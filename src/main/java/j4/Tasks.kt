@@ -2,16 +2,16 @@ package j4
 
 import java.util.concurrent.CompletableFuture
 
-interface j_2
+interface Task
 
-fun interface e_2 {
-    fun onComplete(task: j_2)
+fun interface OnCompleteListener {
+    fun onComplete(task: Task)
 }
 
-/** The source of a task: c fails the task unless it already finished. */
-class k_2 {
+/** The source of a task: trySetException fails the task unless it already finished. */
+class TaskCompletionSource {
     @JvmField
-    val a = CompletableFuture<Any?>()
+    val task = CompletableFuture<Any?>()
 
-    fun c(error: Exception) = a.completeExceptionally(error)
+    fun trySetException(error: Exception) = task.completeExceptionally(error)
 }

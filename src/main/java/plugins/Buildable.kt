@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import n6.DropWhileCollector
 import n6.q_2
 import app.MultiTypeCallbackAdapter
-import app.plugins.e_2
+import app.plugins.ApiException
 import s6.s_2
 import s6.t_2
 import t.r0_2
@@ -59,10 +59,10 @@ import w.o_2
  */
 class Buildable :
     r2.KeyResponder,
-    j4.e_2,
+    j4.OnCompleteListener,
     MethodCallHandler,
     g6.StreamHandler,
-    o0.c_2,
+    o0.FutureCallback,
     Flow<Any?>,
     z_2 {
     @JvmField
@@ -311,7 +311,7 @@ class Buildable :
      * The output is closed here when the node's flag is set; otherwise it is handed to the node
      * together with an action that closes it.
      */
-    override fun c(result: Any?) {
+    override fun onSuccess(result: Any?) {
         when (type) {
             13 -> {
                 val output = result as t0.m_2
@@ -559,7 +559,7 @@ class Buildable :
             if (!forceAll && !(value as Boolean)) {
                 continue
             }
-            (key as j4.k_2).c(e_2(status))
+            (key as j4.TaskCompletionSource).trySetException(ApiException(status))
         }
     }
 
@@ -570,8 +570,8 @@ class Buildable :
     /**
      * A completed task removes itself from the map held by the parent instance.
      */
-    override fun onComplete(task: j4.j_2) {
-        ((second as Buildable).second as MutableMap<Any?, Any?>).remove(first as j4.k_2)
+    override fun onComplete(task: j4.Task) {
+        ((second as Buildable).second as MutableMap<Any?, Any?>).remove(first as j4.TaskCompletionSource)
     }
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
@@ -639,7 +639,7 @@ class Buildable :
         }
     }
 
-    override fun w(throwable: Throwable) {
+    override fun onFailure(throwable: Throwable) {
         when (type) {
             13 -> {
                 val target = (first as t0.k_2).f

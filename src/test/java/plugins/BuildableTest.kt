@@ -184,22 +184,22 @@ class BuildableTest {
         val node = t0.c_2 { queued += it }
         val single = Buildable(t0.k_2(2), n6.q_2(node), 13, true)
         val outputs = List(5) { t0.m_2() }
-        single.c(outputs[0])
-        single.c(outputs[1])
+        single.onSuccess(outputs[0])
+        single.onSuccess(outputs[1])
         queued.removeAt(0).run()
         node.e.set(true)
         queued.removeAt(0).run()
-        single.c(outputs[2])
+        single.onSuccess(outputs[2])
         val dual = u0.e_2 { it.run() }
         val pair = Buildable(t0.k_2(5), e4.Share(null).apply { this.node = dual }, 3, true)
-        pair.c(outputs[3])
+        pair.onSuccess(outputs[3])
         dual.g.set(true)
-        pair.c(outputs[4])
+        pair.onSuccess(outputs[4])
         assertEquals(listOf(listOf(outputs[0]), listOf(outputs[3])), listOf(node.outputs, dual.outputs))
         assertEquals(listOf(false, true, true, false, true), outputs.map { it.closed })
 
-        single.w(CancellationException())
-        pair.w(boom)
+        single.onFailure(CancellationException())
+        pair.onFailure(boom)
         val (debug) = ShadowLog.getLogsForTag("SurfaceProcessorNode")
         assertEquals(listOf(Log.DEBUG, "Downstream VideoCapture failed to provide Surface.", null), listOf(debug.type, debug.msg, debug.throwable))
         val (warn) = ShadowLog.getLogsForTag("DualSurfaceProcessorNode")
@@ -210,16 +210,16 @@ class BuildableTest {
     fun playServices() {
         val parent = Buildable(0)
         @Suppress("UNCHECKED_CAST") val tasks = parent.second as MutableMap<Any?, Any?>
-        val (flagged, plain) = j4.k_2() to j4.k_2()
+        val (flagged, plain) = j4.TaskCompletionSource() to j4.TaskCompletionSource()
         tasks[flagged] = true
         tasks[plain] = false
         val status = com.google.android.gms.common.api.Status(8, "internal")
         parent.notifyListeners(false, status)
-        assertSame(status, (assertThrows(ExecutionException::class.java) { flagged.a.get() }.cause as app.plugins.e_2).status)
-        assertFalse(plain.a.isDone)
+        assertSame(status, (assertThrows(ExecutionException::class.java) { flagged.task.get() }.cause as app.plugins.ApiException).status)
+        assertFalse(plain.task.isDone)
         parent.notifyListeners(true, status)
-        assertTrue(plain.a.isCompletedExceptionally)
-        Buildable(flagged, parent, 0, true).onComplete(object : j4.j_2 {})
+        assertTrue(plain.task.isCompletedExceptionally)
+        Buildable(flagged, parent, 0, true).onComplete(object : j4.Task {})
         assertEquals(setOf(plain), tasks.keys)
     }
 

@@ -3,4 +3,4 @@ package app.plugins
 import com.google.android.gms.common.api.Status
 
 /** A failed API call, with the status it ended with. */
-class e_2(@JvmField val status: Status) : Exception(status.toString())
+class ApiException(@JvmField val status: Status) : Exception(status.toString())
