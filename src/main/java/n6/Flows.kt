@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class q_2(@JvmField val W: Any?)
+class NodeHolder(@JvmField val node: Any?)
 
 /** Drops values while the predicate holds; from the first that fails it, every value passes. */
 class DropWhileCollector(private val flag: Ref.BooleanRef, private val collector: FlowCollector<Any?>, private val predicate: suspend (Any?) -> Boolean) : FlowCollector<Any?> {

@@ -23,9 +23,9 @@ import androidx.lifecycle.u_2
 import com.digibiofi.digibiofi_mobile.MainActivity
 import com.google.android.gms.common.api.Status
 import contacts.ContactEntry
-import d4.ac
-import d4.bd
-import d4.q0_2
+import d4.ListUtils
+import d4.TargetUtils
+import d4.Logger
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import e4.Share
 import g6.MethodCallHandler
@@ -42,16 +42,16 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import n6.DropWhileCollector
-import n6.q_2
+import n6.NodeHolder
 import app.MultiTypeCallbackAdapter
 import app.plugins.ApiException
 import s6.s_2
 import s6.t_2
-import t.r0_2
+import t.DetachedCaptureSession
 import t7.FlowErrors
 import t7.ThrowingCollector
 import v5.z_2
-import w.o_2
+import w.TraceNames
 
 /**
  * Each instance plays one role chosen by type, and the meaning of first and second depends on that
@@ -82,8 +82,8 @@ class Buildable :
         this.type = type
         when (type) {
             6 -> {
-                first = q0.a_2.a.b(ImageCaptureFailedForSpecificCombinationQuirk::class.java)
-                second = q0.a_2.a.b(PreviewGreenTintQuirk::class.java)
+                first = q0.Quirks.device.get(ImageCaptureFailedForSpecificCombinationQuirk::class.java)
+                second = q0.Quirks.device.get(PreviewGreenTintQuirk::class.java)
             }
             7 -> {
                 val defaults = o3.d_2.d
@@ -91,12 +91,12 @@ class Buildable :
                 second = defaults
             }
             11 -> {
-                first = r0_2()
-                second = ac.c(emptyList<Any?>())
+                first = DetachedCaptureSession()
+                second = ListUtils.unmodifiableCopy(emptyList<Any?>())
             }
             12 -> {
-                val config = t.j_2()
-                config.a = ac.c(emptyList<Any?>())
+                val config = t.SessionConfig()
+                config.outputs = ListUtils.unmodifiableCopy(emptyList<Any?>())
                 first = config
                 // Type 12 holds its own type 11 instance in second.
                 second = Buildable(11)
@@ -192,7 +192,7 @@ class Buildable :
         second = transform
     }
 
-    constructor(managerProvider: q6.a_2, threadConfig: z.m_2) {
+    constructor(managerProvider: q6.CameraManagerProvider, threadConfig: z.CameraThreadConfig) {
         type = 26
         first = managerProvider
         second = threadConfig
@@ -314,21 +314,21 @@ class Buildable :
     override fun onSuccess(result: Any?) {
         when (type) {
             13 -> {
-                val output = result as t0.m_2
-                val node = (second as q_2).W as t0.c_2
-                if (node.e.get()) {
+                val output = result as t0.SurfaceOutput
+                val node = (second as NodeHolder).node as t0.SurfaceProcessor
+                if (node.released.get()) {
                     output.close()
                 } else {
-                    node.b(b.b_2(28, node, output), a6.b_2(12, output))
+                    node.executeSafely(b.HandoffRunnable(28, node, output), a6.CloseOutputTask(12, output))
                 }
             }
             else -> {
-                val output = result as t0.m_2
-                val node = (second as Share).node as u0.e_2
-                if (node.g.get()) {
+                val output = result as t0.SurfaceOutput
+                val node = (second as Share).node as u0.DualSurfaceProcessor
+                if (node.released.get()) {
                     output.close()
                 } else {
-                    node.b(t0.l_2(node, output), a6.b_2(12, output))
+                    node.executeSafely(t0.AddOutputTask(node, output), a6.CloseOutputTask(12, output))
                 }
             }
         }
@@ -383,20 +383,20 @@ class Buildable :
 
     fun notifySessionClosed(id: String) {
         // Forwards the event to every registered callback, always passing first as the session.
-        for (stateCallback in (second as p7.d_2).a as List<CameraCaptureSession.StateCallback>) {
-            stateCallback.onClosed(first as r0_2)
+        for (stateCallback in (second as p7.SessionStateCallbacks).callbacks as List<CameraCaptureSession.StateCallback>) {
+            stateCallback.onClosed(first as DetachedCaptureSession)
         }
     }
 
     fun notifySessionConfigureFailed(id: String) {
-        for (stateCallback in (second as p7.d_2).a as List<CameraCaptureSession.StateCallback>) {
-            stateCallback.onConfigureFailed(first as r0_2)
+        for (stateCallback in (second as p7.SessionStateCallbacks).callbacks as List<CameraCaptureSession.StateCallback>) {
+            stateCallback.onConfigureFailed(first as DetachedCaptureSession)
         }
     }
 
     fun notifySessionConfigured(id: String) {
-        for (stateCallback in (second as p7.d_2).a as List<CameraCaptureSession.StateCallback>) {
-            stateCallback.onConfigured(first as r0_2)
+        for (stateCallback in (second as p7.SessionStateCallbacks).callbacks as List<CameraCaptureSession.StateCallback>) {
+            stateCallback.onConfigured(first as DetachedCaptureSession)
         }
     }
 
@@ -410,19 +410,19 @@ class Buildable :
 
     @Throws(CameraAccessException::class)
     fun openCamera(cameraId: String, callback: CameraDevice.StateCallback) {
-        val threadConfig = second as z.m_2
-        val manager = (first as q6.a_2).get() as CameraManager
-        val sectionName = o_2.b(cameraId) + "#openCamera"
+        val threadConfig = second as z.CameraThreadConfig
+        val manager = (first as q6.CameraManagerProvider).get() as CameraManager
+        val sectionName = TraceNames.forCamera(cameraId) + "#openCamera"
         try {
             // endSection sits in finally, so the trace section is closed even when openCamera
             // throws.
             Trace.beginSection(sectionName)
             // API 28 and later take an executor; older versions take a handler.
             if (Build.VERSION.SDK_INT >= 28) {
-                val executor = threadConfig.h.value as Executor
+                val executor = threadConfig.executor.value as Executor
                 manager.openCamera(cameraId, executor, callback)
             } else {
-                manager.openCamera(cameraId, callback, threadConfig.a())
+                manager.openCamera(cameraId, callback, threadConfig.handler())
             }
         } finally {
             Trace.endSection()
@@ -431,7 +431,7 @@ class Buildable :
 
     fun postToMainThread(arguments: Map<*, *>) {
         // Runs later on the main thread, not on the caller's thread.
-        Handler(Looper.getMainLooper()).post(b.b_2(16, this, arguments))
+        Handler(Looper.getMainLooper()).post(b.HandoffRunnable(16, this, arguments))
     }
 
     @Throws(IOException::class)
@@ -642,28 +642,28 @@ class Buildable :
     override fun onFailure(throwable: Throwable) {
         when (type) {
             13 -> {
-                val target = (first as t0.k_2).f
+                val target = (first as t0.OutConfig).targets
                 // A cancelled VideoCapture target is logged without the throwable; any other
                 // failure is logged with it.
                 if (target == 2 && throwable is CancellationException) {
-                    q0_2.a("SurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
+                    Logger.d("SurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
                 } else {
-                    q0_2.l(
+                    Logger.w(
                         "SurfaceProcessorNode",
-                        "Downstream node failed to provide Surface. Target: " + bd.a(target),
+                        "Downstream node failed to provide Surface. Target: " + TargetUtils.getHumanReadableName(target),
                         throwable
                     )
                 }
             }
 
             else -> {
-                val target = (first as t0.k_2).f
+                val target = (first as t0.OutConfig).targets
                 if (target == 2 && throwable is CancellationException) {
-                    q0_2.a("DualSurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
+                    Logger.d("DualSurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
                 } else {
-                    q0_2.l(
+                    Logger.w(
                         "DualSurfaceProcessorNode",
-                        "Downstream node failed to provide Surface. Target: " + bd.a(target),
+                        "Downstream node failed to provide Surface. Target: " + TargetUtils.getHumanReadableName(target),
                         throwable
                     )
                 }

@@ -155,7 +155,7 @@ class BuildableTest {
     fun camera() {
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         val opened = ArrayBlockingQueue<String>(1)
-        Buildable(q6.a_2(app), z.m_2()).openCamera("0", object : CameraDevice.StateCallback() {
+        Buildable(q6.CameraManagerProvider(app), z.CameraThreadConfig()).openCamera("0", object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) { opened.add(Thread.currentThread().name) }
             override fun onDisconnected(camera: CameraDevice) {}
             override fun onError(camera: CameraDevice, error: Int) {}
@@ -163,7 +163,7 @@ class BuildableTest {
         assertEquals("CameraThread", opened.poll(5, TimeUnit.SECONDS))
         assertTrue(ShadowTrace.getPreviousSections().contains("Camera 0#openCamera") && ShadowTrace.getCurrentSections().isEmpty())
 
-        val session = t.r0_2()
+        val session = t.DetachedCaptureSession()
         val heard = ArrayList<String>()
         fun callback(name: String) = object : CameraCaptureSession.StateCallback() {
             fun hear(s: CameraCaptureSession, event: String) { if (s === session) heard += "$name $event" }
@@ -171,7 +171,7 @@ class BuildableTest {
             override fun onConfigureFailed(s: CameraCaptureSession) = hear(s, "failed")
             override fun onClosed(s: CameraCaptureSession) = hear(s, "closed")
         }
-        val sessions = Buildable(session, p7.d_2(listOf(callback("1"), callback("2"))), 0, true)
+        val sessions = Buildable(session, p7.SessionStateCallbacks(listOf(callback("1"), callback("2"))), 0, true)
         sessions.notifySessionConfigured("0")
         sessions.notifySessionConfigureFailed("0")
         sessions.notifySessionClosed("0")
@@ -181,19 +181,19 @@ class BuildableTest {
     @Test
     fun processorNodes() {
         val queued = ArrayList<Runnable>()
-        val node = t0.c_2 { queued += it }
-        val single = Buildable(t0.k_2(2), n6.q_2(node), 13, true)
-        val outputs = List(5) { t0.m_2() }
+        val node = t0.SurfaceProcessor { queued += it }
+        val single = Buildable(t0.OutConfig(2), n6.NodeHolder(node), 13, true)
+        val outputs = List(5) { t0.SurfaceOutput() }
         single.onSuccess(outputs[0])
         single.onSuccess(outputs[1])
         queued.removeAt(0).run()
-        node.e.set(true)
+        node.released.set(true)
         queued.removeAt(0).run()
         single.onSuccess(outputs[2])
-        val dual = u0.e_2 { it.run() }
-        val pair = Buildable(t0.k_2(5), e4.Share(null).apply { this.node = dual }, 3, true)
+        val dual = u0.DualSurfaceProcessor { it.run() }
+        val pair = Buildable(t0.OutConfig(5), e4.Share(null).apply { this.node = dual }, 3, true)
         pair.onSuccess(outputs[3])
-        dual.g.set(true)
+        dual.released.set(true)
         pair.onSuccess(outputs[4])
         assertEquals(listOf(listOf(outputs[0]), listOf(outputs[3])), listOf(node.outputs, dual.outputs))
         assertEquals(listOf(false, true, true, false, true), outputs.map { it.closed })

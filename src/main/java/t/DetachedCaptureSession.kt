@@ -11,7 +11,7 @@ import java.util.concurrent.Executor
  * The capture session handed to the session callbacks. It holds no device of its own, so the
  * calls that need one fail.
  */
-class r0_2 : CameraCaptureSession() {
+class DetachedCaptureSession : CameraCaptureSession() {
     override fun getDevice() = throw UnsupportedOperationException()
     override fun prepare(surface: Surface) = throw UnsupportedOperationException()
     override fun prepare(maxCount: Int, surface: Surface) = throw UnsupportedOperationException()
@@ -28,8 +28,8 @@ class r0_2 : CameraCaptureSession() {
     override fun close() {}
 }
 
-/** A session config: a holds its outputs. */
-class j_2 {
+/** A session config and its outputs. */
+class SessionConfig {
     @JvmField
-    var a: Any? = null
+    var outputs: Any? = null
 }

@@ -1,9 +1,9 @@
 package w
 
-object o_2 {
+object TraceNames {
     /** The name a camera id goes by in traces. */
     @JvmStatic
-    fun b(cameraId: String) = "Camera $cameraId"
+    fun forCamera(cameraId: String) = "Camera $cameraId"
 }
 
 interface j_2
