@@ -198,7 +198,7 @@ class Buildable :
         second = threadConfig
     }
 
-    constructor(metadata: d0.w_2, config: q3.a_2, glyphChecker: w1.d_2) {
+    constructor(metadata: d0.w_2, config: q3.a_2, glyphChecker: w1.DefaultGlyphChecker) {
         type = 25
         first = metadata
         second = glyphChecker
@@ -207,31 +207,31 @@ class Buildable :
     constructor(editText: h.a_2) {
         type = 29
         first = editText
-        val watcher = y1.e_2(editText)
+        val watcher = y1.EmojiTextWatcher(editText)
         second = watcher
         // The watcher is attached before the shared factory is installed.
         editText.addTextChangedListener(watcher)
         // The editable factory is shared and created once.
-        if (y1.a_2.b == null) {
-            synchronized(y1.a_2.a) {
-                if (y1.a_2.b == null) {
-                    val factory = y1.a_2()
+        if (y1.EmojiEditableFactory.instance == null) {
+            synchronized(y1.EmojiEditableFactory.instanceLock) {
+                if (y1.EmojiEditableFactory.instance == null) {
+                    val factory = y1.EmojiEditableFactory()
                     try {
                         // The class is looked up without being initialized; if the lookup fails,
-                        // the factory is still stored and c stays unset.
-                        y1.a_2.c = Class.forName(
+                        // the factory is still stored and watcherClass stays unset.
+                        y1.EmojiEditableFactory.watcherClass = Class.forName(
                             "android.text.DynamicLayout\$ChangeWatcher",
                             false,
-                            y1.a_2::class.java.classLoader
+                            y1.EmojiEditableFactory::class.java.classLoader
                         )
                     } catch (e: Throwable) {
                     }
-                    y1.a_2.b = factory
+                    y1.EmojiEditableFactory.instance = factory
                 }
             }
         }
         // Runs for every edit text, including when the factory already existed.
-        editText.setEditableFactory(y1.a_2.b)
+        editText.setEditableFactory(y1.EmojiEditableFactory.instance)
     }
 
     override fun onMethodCall(call: com.it_nomads.fluttersecurestorage.ciphers.MethodCall, result: f6.MethodResult) {
@@ -334,17 +334,17 @@ class Buildable :
         }
     }
 
-    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, metadata: w1.k_2): Boolean {
-        // c caches the answer: 0 means not yet checked, 2 means the glyph renders, 1 means it is
-        // missing, so each metadata is checked at most once.
-        if (metadata.c == 0) {
-            val glyphChecker = second as w1.d_2
-            val table = metadata.b()
-            val offset = table.a(8)
+    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, metadata: w1.EmojiMetadata): Boolean {
+        // hasGlyph caches the answer: 0 means not yet checked, 2 means the glyph renders, 1 means it
+        // is missing, so each metadata is checked at most once.
+        if (metadata.hasGlyph == 0) {
+            val glyphChecker = second as w1.DefaultGlyphChecker
+            val table = metadata.metadataItem()
+            val offset = table.offset(8)
             if (offset != 0) {
-                (table.Z as ByteBuffer).getShort(offset + table.W)
+                (table.buffer as ByteBuffer).getShort(offset + table.position)
             }
-            val builderHolder = w1.d_2.b
+            val builderHolder = w1.DefaultGlyphChecker.stringBuilder
             if (builderHolder.get() == null) {
                 builderHolder.set(StringBuilder())
             }
@@ -357,9 +357,9 @@ class Buildable :
                 builder.append(sequence[index])
             }
             // 2 marks a renderable glyph, 1 a missing one.
-            metadata.c = if (glyphChecker.a.hasGlyph(builder.toString())) 2 else 1
+            metadata.hasGlyph = if (glyphChecker.textPaint.hasGlyph(builder.toString())) 2 else 1
         }
-        return metadata.c == 2
+        return metadata.hasGlyph == 2
     }
 
     fun startPickActivity(intent: Intent) {
@@ -682,7 +682,7 @@ class Buildable :
                 val selectionStart = Selection.getSelectionStart(editable)
                 val selectionEnd = Selection.getSelectionEnd(editable)
                 if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                    val spans = editable.getSpans(selectionStart, selectionEnd, w1.r_2::class.java)
+                    val spans = editable.getSpans(selectionStart, selectionEnd, w1.EmojiSpan::class.java)
                     if (spans != null && spans.size > 0) {
                         for (span in spans) {
                             val spanStart = editable.getSpanStart(span)

@@ -3,32 +3,32 @@ package w1
 import android.text.TextPaint
 import java.nio.ByteBuffer
 
-/** Checks glyphs with its paint a; b holds each thread's reused builder. */
-class d_2 {
+/** Checks glyphs with its paint; stringBuilder holds each thread's reused builder. */
+class DefaultGlyphChecker {
     @JvmField
-    val a = TextPaint()
+    val textPaint = TextPaint()
 
     companion object {
         @JvmField
-        val b = ThreadLocal<StringBuilder>()
+        val stringBuilder = ThreadLocal<StringBuilder>()
     }
 }
 
-/** An emoji's metadata: its table, and c, the glyph check (0 not yet, 1 missing, 2 present). */
-class k_2(private val table: MetadataItem) {
+/** An emoji's metadata: its table, and hasGlyph, the glyph check (0 not yet, 1 missing, 2 present). */
+class EmojiMetadata(private val table: MetadataItem) {
     @JvmField
-    var c = 0
+    var hasGlyph = 0
 
-    fun b() = table
+    fun metadataItem() = table
 }
 
-/** A flatbuffer table in Z at W; a gives a field's offset in it, or 0 when the field is absent. */
-class MetadataItem(@JvmField val Z: ByteBuffer, @JvmField val W: Int) {
-    fun a(field: Int): Int {
-        val vtable = W - Z.getInt(W)
-        return if (field < Z.getShort(vtable)) Z.getShort(vtable + field).toInt() else 0
+/** A flatbuffer table in buffer at position; offset gives a field's offset in it, or 0 when the field is absent. */
+class MetadataItem(@JvmField val buffer: ByteBuffer, @JvmField val position: Int) {
+    fun offset(field: Int): Int {
+        val vtable = position - buffer.getInt(position)
+        return if (field < buffer.getShort(vtable)) buffer.getShort(vtable + field).toInt() else 0
     }
 }
 
 /** The span that stands for one emoji. */
-class r_2
+class EmojiSpan

@@ -128,20 +128,20 @@ class BuildableTest {
         val watcher = edits.map { Buildable(it).second }[0]
         assertTrue(shadowOf(edits[0]).watchers.contains(watcher))
         val factory = android.widget.TextView::class.java.getDeclaredField("mEditableFactory").apply { isAccessible = true }
-        assertTrue(y1.a_2.b != null && edits.all { factory.get(it) === y1.a_2.b })
+        assertTrue(y1.EmojiEditableFactory.instance != null && edits.all { factory.get(it) === y1.EmojiEditableFactory.instance })
 
         // vtable at 0 (10 bytes, vtable offset 8 -> field at 4), table at 10 pointing back to it, field value 7
         val table = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
             .putShort(10).putShort(8).putShort(0).putShort(0).putShort(4).putInt(10).putShort(7)
-        val metadata = w1.k_2(w1.MetadataItem(table, 10))
-        val glyphs = Buildable(object : d0.w_2 {}, object : q3.a_2 {}, w1.d_2())
-        w1.d_2.b.set(StringBuilder("old"))
+        val metadata = w1.EmojiMetadata(w1.MetadataItem(table, 10))
+        val glyphs = Buildable(object : d0.w_2 {}, object : q3.a_2 {}, w1.DefaultGlyphChecker())
+        w1.DefaultGlyphChecker.stringBuilder.set(StringBuilder("old"))
         val has = glyphs.hasGlyph("x:)y", 1, 3, metadata)
-        assertEquals(listOf(":)", if (has) 2 else 1), listOf(w1.d_2.b.get().toString(), metadata.c))
-        metadata.c = 3 - metadata.c
+        assertEquals(listOf(":)", if (has) 2 else 1), listOf(w1.DefaultGlyphChecker.stringBuilder.get().toString(), metadata.hasGlyph))
+        metadata.hasGlyph = 3 - metadata.hasGlyph
         assertEquals(!has, glyphs.hasGlyph("x:)y", 1, 3, metadata))
 
-        val text = SpannableStringBuilder("ab:)c").apply { setSpan(w1.r_2(), 2, 4, 0) }
+        val text = SpannableStringBuilder("ab:)c").apply { setSpan(w1.EmojiSpan(), 2, 4, 0) }
         fun delete(at: Int, forward: Boolean, meta: Int = 0): Boolean {
             Selection.setSelection(text, at)
             return Buildable.deleteSpanAtCursor(text, KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, meta), forward)
