@@ -98,7 +98,7 @@ public final class CallbackDispatcher implements UnaryCallback {
                     UseCaseSessionConfig config = useCase.createSessionConfig(session, pair.first, pair.second);
                     return config;
                 } else {
-                    androidx.lifecycle.u_2.r("Required value was null.");
+                    androidx.lifecycle.Failures.throwIllegalArgument("Required value was null.");
                     return null;
                 }
             case 4:

@@ -230,7 +230,7 @@ public abstract class CommonUtils implements FutureResolver {
         } else if (resource instanceof MediaDrm) {
             ((MediaDrm) resource).release();
         } else {
-            androidx.lifecycle.u_2.o();
+            androidx.lifecycle.Failures.throwIllegalArgument();
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class CommonUtils implements FutureResolver {
         if (obj == null) {
             return;
         }
-        androidx.lifecycle.u_2.d();
+        androidx.lifecycle.Failures.throwIllegalState();
     }
 
     public static void failWithMessage(String message, CompletableValue continuation) {

@@ -19,7 +19,7 @@ import android.util.SparseIntArray
 import android.view.KeyEvent
 import androidx.camera.core.internal.compat.quirk.ImageCaptureFailedForSpecificCombinationQuirk
 import androidx.camera.core.internal.compat.quirk.PreviewGreenTintQuirk
-import androidx.lifecycle.u_2
+import androidx.lifecycle.Failures
 import com.digibiofi.digibiofi_mobile.MainActivity
 import com.google.android.gms.common.api.Status
 import contacts.ContactEntry
@@ -110,8 +110,8 @@ class Buildable :
                 second = PriorityQueue<Any>()
             }
             24 -> {
-                first = t_2.W
-                second = s_2.W
+                first = t_2
+                second = s_2
             }
             else -> {
                 first = Collections.synchronizedMap(WeakHashMap<Any?, Any?>())
@@ -204,7 +204,7 @@ class Buildable :
         second = glyphChecker
     }
 
-    constructor(editText: h.a_2) {
+    constructor(editText: h.EmojiEditText) {
         type = 29
         first = editText
         val watcher = y1.EmojiTextWatcher(editText)
@@ -270,7 +270,7 @@ class Buildable :
             }
         }
         // Non-map arguments never touch the pending share state.
-        u_2.r("Map arguments expected")
+        Failures.throwIllegalArgument("Map arguments expected")
     }
 
     override fun handleEvent(event: KeyEvent, callback: i0.KeyEventHandledCallback) {
@@ -551,7 +551,7 @@ class Buildable :
             if (!forceAll && !(value as Boolean)) {
                 continue
             }
-            u_2.d()
+            Failures.throwIllegalState()
             return
         }
         for ((key, value) in pendingTasks) {

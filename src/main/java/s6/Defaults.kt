@@ -1,11 +1,5 @@
 package s6
 
-object t_2 {
-    @JvmField
-    val W = this
-}
+object t_2
 
-object s_2 {
-    @JvmField
-    val W = this
-}
+object s_2

@@ -124,7 +124,7 @@ class BuildableTest {
 
     @Test
     fun emoji() {
-        val edits = List(2) { h.a_2(app) }
+        val edits = List(2) { h.EmojiEditText(app) }
         val watcher = edits.map { Buildable(it).second }[0]
         assertTrue(shadowOf(edits[0]).watchers.contains(watcher))
         val factory = android.widget.TextView::class.java.getDeclaredField("mEditableFactory").apply { isAccessible = true }

@@ -3,4 +3,4 @@ package h
 import android.content.Context
 import android.widget.EditText
 
-class a_2(context: Context) : EditText(context)
+class EmojiEditText(context: Context) : EditText(context)
