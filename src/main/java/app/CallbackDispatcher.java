@@ -3,7 +3,6 @@ package app;
 import camera.CameraUseCase;
 
 import camerainternal.CaptureSession;
-import camerainternal.UseCaseSessionConfig;
 
 import capture.ConfigPair;
 
@@ -95,8 +94,7 @@ public final class CallbackDispatcher implements UnaryCallback {
                 if (pair != null) {
                     // Builds the session config from the pair stored for this use case. A use case
                     // with no pair reaches the error call and yields null.
-                    UseCaseSessionConfig config = useCase.createSessionConfig(session, pair.first, pair.second);
-                    return config;
+                    return useCase.createSessionConfig(session, pair.first, pair.second);
                 } else {
                     androidx.lifecycle.Failures.throwIllegalArgument("Required value was null.");
                     return null;

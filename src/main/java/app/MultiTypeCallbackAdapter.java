@@ -2,6 +2,7 @@ package app;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
@@ -94,8 +95,6 @@ import tasks.FailureListener;
 import tasks.PendingTask;
 import tasks.SuccessListener;
 
-import java.util.ArrayDeque;
-import java.util.Collection;
 import java.util.concurrent.Executor;
 
 import org.json.JSONException;
@@ -135,14 +134,13 @@ public final class MultiTypeCallbackAdapter implements
     public void onMethodCall(com.it_nomads.fluttersecurestorage.ciphers.MethodCall call, CallResult result) {
         // The target must be the activity for this handler.
         MainActivity activity = (MainActivity) this.target;
-        int contextCode = MainActivity.contextCode;
         String method = (String) call.method;
         if (method.equals("pickContacts")) {
             Buildable delegate = activity.contactPicker;
             MainActivity activity2 = (MainActivity) delegate.first;
             // A non-null stored result means a pick is already in flight. A second call is
             // rejected so the first result is not overwritten and left unanswered.
-            if (((CallResult) delegate.second) != null) {
+            if (delegate.second != null) {
                 result.error("ALREADY_PICKING", "A contact pick is already in progress.", null);
                 return;
             }
@@ -165,7 +163,7 @@ public final class MultiTypeCallbackAdapter implements
 
             // Without the system contact picker, fall back to ACTION_PICK, which needs
             // READ_CONTACTS; the permission is only asked for once a pick is requested.
-            if (Permissions.check(activity2, "android.permission.READ_CONTACTS") == 0) {
+            if (Permissions.check(activity2, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                 delegate.second = result;
                 delegate.startPickActivity(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI));
                 return;
@@ -252,7 +250,7 @@ public final class MultiTypeCallbackAdapter implements
                         // Cameras are recorded as releasing before their release starts, so each
                         // per-camera completion task finds its camera there.
                         cameraRegistry.releasingCameras.addAll(cameraRegistry.cameras.values());
-                        for (InternalCamera internalCamera : (Collection<InternalCamera>) cameraRegistry.cameras.values()) {
+                        for (InternalCamera internalCamera : cameraRegistry.cameras.values()) {
                             ObservableFuture cameraRelease = internalCamera.release();
                             TaskRunnable onReleased = new TaskRunnable(10, cameraRegistry, internalCamera);
                             cameraRelease.addListener(ExecutorHelper.defaultExecutor(), onReleased);
@@ -347,14 +345,14 @@ public final class MultiTypeCallbackAdapter implements
                             synchronized (buffer.lock) {
                                 // The buffer holds at most 3 frames. A fourth frame first evicts
                                 // the oldest, so 3 remain with the newest at the front.
-                                if (((ArrayDeque) buffer.frames).size() >= 3) {
+                                if (buffer.frames.size() >= 3) {
                                     dropped = buffer.removeOldest();
                                 }
-                                ((ArrayDeque) buffer.frames).addFirst(frame);
+                                buffer.frames.addFirst(frame);
                             }
                             // The evicted frame is closed outside the lock, and only when the
                             // buffer has an owner.
-                            if (((ThrowHelper) buffer.owner) != null && dropped != null) {
+                            if (buffer.owner != null && dropped != null) {
                                 ((CameraFrame) dropped).close();
                             }
                         }
@@ -409,7 +407,6 @@ public final class MultiTypeCallbackAdapter implements
     @Override
     public boolean setZoom(float zoomRatio) {
         ScannerController controller = (ScannerController) this.target;
-        double requestedZoom = zoomRatio;
         try {
             CameraSession session = controller.session;
             BoundCamera boundCamera = session.camera;
@@ -418,7 +415,7 @@ public final class MultiTypeCallbackAdapter implements
             }
             CameraControls controls = boundCamera.getControls();
             if (controls != null) {
-                ((CameraControlsImpl) controls).setZoomRatio((float) requestedZoom);
+                ((CameraControlsImpl) controls).setZoomRatio(zoomRatio);
             }
             return true;
         } catch (CameraNotReadyException e) {

@@ -48,7 +48,7 @@ public final class ThrowHelper implements Mapper,
     }
 
     public static void throwIllegalStateWithPrefix(Object value, String prefix) {
-        String message = new StringBuilder(prefix).append(value).toString().toString();
+        String message = new StringBuilder(prefix).append(value).toString();
         throw new IllegalStateException(message);
     }
 
@@ -70,7 +70,7 @@ public final class ThrowHelper implements Mapper,
     public static void throwIllegalStateWithArgs3(String s, Object o, Object otherwise, Object obj) {
         // A '!' is always appended after the three values.
         String message = new StringBuilder(s).append(o).append(otherwise).append(obj).append('!').toString();
-        throw new IllegalStateException(message.toString());
+        throw new IllegalStateException(message);
     }
 
     public static void throwNotImplemented() {
@@ -81,7 +81,7 @@ public final class ThrowHelper implements Mapper,
         // Despite its name, the suffix comes first and obj follows it. For example, ("x", "bad: ")
         // gives "bad: x".
         String message = new StringBuilder(suffix).append(obj).toString();
-        throw new IllegalArgumentException(message.toString());
+        throw new IllegalArgumentException(message);
     }
 
     public static void throwIndexOutOfBoundsMessage(String message) {
@@ -89,7 +89,7 @@ public final class ThrowHelper implements Mapper,
     }
 
     public static void throwIllegalStateWithSuffix(String s, Object o, Object obj) {
-        throw new IllegalStateException(new StringBuilder(s).append(o).append(obj).toString().toString());
+        throw new IllegalStateException(new StringBuilder(s).append(o).append(obj).toString());
     }
 
     public static void throwIllegalArgumentWithSuffix(Object value, String suffix) {

@@ -30,12 +30,10 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import e4.Share
 import g6.MethodCallHandler
 import java.io.IOException
-import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.PriorityQueue
 import java.util.WeakHashMap
 import java.util.concurrent.CancellationException
-import java.util.concurrent.Executor
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.ensureActive
@@ -86,9 +84,8 @@ class Buildable :
                 second = q0.Quirks.device.get(PreviewGreenTintQuirk::class.java)
             }
             7 -> {
-                val defaults = o3.d_2.d
                 first = SparseIntArray()
-                second = defaults
+                second = o3.d_2.d
             }
             11 -> {
                 first = DetachedCaptureSession()
@@ -275,14 +272,13 @@ class Buildable :
 
     override fun handleEvent(event: KeyEvent, callback: i0.KeyEventHandledCallback) {
         val action = event.action
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded; other actions are reported as
-        // unhandled.
-        if (action != 0 && action != 1) {
+        // Only ACTION_DOWN and ACTION_UP are forwarded; other actions are reported as unhandled.
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.onKeyEventHandled(false)
             return
         }
         val character = (second as a4.KeyCharacterCombiner).applyCombiningCharacterToBaseCharacter(event.unicodeChar)
-        val isKeyUp = action != 0
+        val isKeyUp = action != KeyEvent.ACTION_DOWN
         val channel = first as f6.KeyEventChannel
         val reply = MultiTypeCallbackAdapter(15, callback)
         val message = HashMap<Any?, Any?>()
@@ -342,7 +338,7 @@ class Buildable :
             val table = metadata.metadataItem()
             val offset = table.offset(8)
             if (offset != 0) {
-                (table.buffer as ByteBuffer).getShort(offset + table.position)
+                table.buffer.getShort(offset + table.position)
             }
             val builderHolder = w1.DefaultGlyphChecker.stringBuilder
             if (builderHolder.get() == null) {
@@ -350,7 +346,7 @@ class Buildable :
             }
             // The builder is reused and cleared first, so text from an earlier call never leaks
             // into this check.
-            val builder = builderHolder.get() as StringBuilder
+            val builder = builderHolder.get()
             builder.setLength(0)
             // Copies the half-open range, so start 3 and end 5 copies two chars.
             for (index in start until end) {
@@ -418,8 +414,8 @@ class Buildable :
             // throws.
             Trace.beginSection(sectionName)
             // API 28 and later take an executor; older versions take a handler.
-            if (Build.VERSION.SDK_INT >= 28) {
-                val executor = threadConfig.executor.value as Executor
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                val executor = threadConfig.executor.value
                 manager.openCamera(cameraId, executor, callback)
             } else {
                 manager.openCamera(cameraId, callback, threadConfig.handler())
@@ -608,7 +604,7 @@ class Buildable :
             }
 
             16 -> {
-                val cause = FlowErrors.catchImpl(first as Buildable, collector) as Throwable?
+                val cause = FlowErrors.catchImpl(first as Buildable, collector)
                 if (cause != null) {
                     (second as suspend FlowCollector<Any?>.(Throwable?) -> Unit)(collector, cause)
                 }

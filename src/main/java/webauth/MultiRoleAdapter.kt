@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
 import android.util.Size
@@ -155,23 +156,23 @@ class MultiRoleAdapter(
         @JvmStatic
         fun getNetworkTypes(capabilities: NetworkCapabilities?): ArrayList<String> {
             val types = ArrayList<String>()
-            // Capability 12 is NET_CAPABILITY_INTERNET. With a null or non-internet network, the
-            // result is exactly ["none"] and no transport is checked.
-            if (capabilities == null || !capabilities.hasCapability(12)) {
+            // With a null or non-internet network, the result is exactly ["none"] and no transport
+            // is checked.
+            if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 types += "none"
                 return types
             }
             // Transports are not exclusive, so the list can hold several entries in this fixed
-            // order. For example, a VPN over Wi-Fi gives ["wifi", "vpn"]. Transport 5 (Wi-Fi
-            // Aware) is reported as "wifi".
-            if (capabilities.hasTransport(1) || capabilities.hasTransport(5)) types += "wifi"
-            if (capabilities.hasTransport(3)) types += "ethernet"
-            if (capabilities.hasTransport(4)) types += "vpn"
-            if (capabilities.hasTransport(0)) types += "mobile"
-            if (capabilities.hasTransport(2)) types += "bluetooth"
+            // order. For example, a VPN over Wi-Fi gives ["wifi", "vpn"]. Wi-Fi Aware is reported as
+            // "wifi".
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) types += "wifi"
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) types += "ethernet"
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) types += "vpn"
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) types += "mobile"
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) types += "bluetooth"
             // An internet-capable network whose transport is none of the above is reported as
             // "other".
-            if (types.isEmpty() && capabilities.hasCapability(12)) types += "other"
+            if (types.isEmpty() && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) types += "other"
             if (types.isEmpty()) types += "none"
             return types
         }
@@ -180,7 +181,7 @@ class MultiRoleAdapter(
         @JvmStatic
         fun setDelegate(adapter: MultiRoleAdapter, delegate: ResultSupplier?) {
             // Once a non-null delegate is stored, any later call throws, even one passing null.
-            if (adapter.target as ResultSupplier? != null) {
+            if (adapter.target != null) {
                 throw IllegalStateException()
             }
             adapter.target = delegate
@@ -198,7 +199,7 @@ class MultiRoleAdapter(
             } else {
                 val mimeTypeMap = MimeTypeMap.getSingleton()
                 val found = HashSet<String>()
-                for (extension in extensions as List<String>) {
+                for (extension in extensions) {
                     val mimeType = mimeTypeMap.getMimeTypeFromExtension(extension)
                     if (mimeType != null) {
                         found.add(mimeType)
@@ -230,7 +231,7 @@ class MultiRoleAdapter(
         fun setInitialUri(intent: Intent, uri: String?) {
             // EXTRA_INITIAL_URI exists only from API 26. Older systems just open at their default
             // location.
-            if (Build.VERSION.SDK_INT >= 26 && uri != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && uri != null) {
                 intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(uri))
             }
         }
@@ -416,9 +417,8 @@ class MultiRoleAdapter(
         data.writeInterfaceToken(proxy.descriptor)
         ParcelCodec.write(data, message)
         try {
-            // Flag 1 is FLAG_ONEWAY, so no reply parcel is needed. The parcel is recycled even if
-            // transact throws.
-            proxy.remote.transact(1, data, null, 1)
+            // FLAG_ONEWAY needs no reply parcel. The parcel is recycled even if transact throws.
+            proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             data.recycle()
         }

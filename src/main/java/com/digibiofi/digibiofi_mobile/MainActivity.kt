@@ -81,8 +81,5 @@ class MainActivity : Activity() {
 
     companion object {
         const val CONTACTS_CHANNEL = "contacts"
-
-        @JvmField
-        var contextCode = 0
     }
 }
