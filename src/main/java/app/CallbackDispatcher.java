@@ -117,9 +117,9 @@ public final class CallbackDispatcher implements UnaryCallback {
                         ((CompletableValue) it.next()).completeExceptionally(failure);
                     }
                 } else {
-                    Iterator it2 = list.iterator();
-                    while (it2.hasNext()) {
-                        ((CompletableValue) it2.next()).complete(UnitValue.INSTANCE);
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        ((CompletableValue) it.next()).complete(UnitValue.INSTANCE);
                     }
                 }
                 // Waiters leave the registry's pending set only after they have been completed,

@@ -136,11 +136,11 @@ public final class MultiTypeCallbackAdapter implements
         MainActivity activity = (MainActivity) this.target;
         String method = (String) call.method;
         if (method.equals("pickContacts")) {
-            Buildable delegate = activity.contactPicker;
-            MainActivity activity2 = (MainActivity) delegate.first;
+            Buildable contactPicker = activity.contactPicker;
+            MainActivity pickerActivity = (MainActivity) contactPicker.first;
             // A non-null stored result means a pick is already in flight. A second call is
             // rejected so the first result is not overwritten and left unanswered.
-            if (delegate.second != null) {
+            if (contactPicker.second != null) {
                 result.error("ALREADY_PICKING", "A contact pick is already in progress.", null);
                 return;
             }
@@ -152,43 +152,43 @@ public final class MultiTypeCallbackAdapter implements
             // made.
             if (Build.VERSION.SDK_INT >= 37) {
                 // The result is stored before launching so the pick's outcome can answer it later.
-                delegate.second = result;
+                contactPicker.second = result;
                 Intent picker = new Intent("android.provider.action.PICK_CONTACTS");
                 picker.putStringArrayListExtra("android.provider.extra.PICK_CONTACTS_REQUESTED_DATA_FIELDS", ListHelper.toArrayList(new String[]{"vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/phone_v2"}));
                 picker.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 picker.putExtra("android.provider.extra.PICK_CONTACTS_SELECTION_LIMIT", limit);
-                delegate.startPickActivity(picker);
+                contactPicker.startPickActivity(picker);
                 return;
             }
 
             // Without the system contact picker, fall back to ACTION_PICK, which needs
             // READ_CONTACTS; the permission is only asked for once a pick is requested.
-            if (Permissions.check(activity2, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
-                delegate.second = result;
-                delegate.startPickActivity(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI));
+            if (Permissions.check(pickerActivity, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
+                contactPicker.second = result;
+                contactPicker.startPickActivity(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI));
                 return;
             }
 
             // The result is stored before the dialog so the button listeners can reach the pending
             // call. The dialog is not cancelable, so back or outside taps do not dismiss it
             // without a choice.
-            delegate.second = result;
+            contactPicker.second = result;
 
-            new AlertDialog.Builder(activity2)
+            new AlertDialog.Builder(pickerActivity)
                     .setTitle("Contacts permission")
                     .setMessage("To show the email address and phone number for the contact you pick, ExampleApp needs permission to read contacts on this version of Android. Only the one contact you select is ever read — nothing else in your address book is accessed.")
                     .setCancelable(false)
-                    .setNegativeButton("Cancel", new DialogListener(delegate, 0))
-                            .setPositiveButton("Continue", new DialogListener(delegate, 1))
+                    .setNegativeButton("Cancel", new DialogListener(contactPicker, 0))
+                            .setPositiveButton("Continue", new DialogListener(contactPicker, 1))
                     .show();
             return;
         }
         if (method.equals("openAppSettings")) {
-            Buildable delegate2 = activity.contactPicker;
+            Buildable contactPicker = activity.contactPicker;
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            MainActivity activity3 = (MainActivity) delegate2.first;
-            intent.setData(Uri.fromParts("package", activity3.getPackageName(), null));
-            activity3.startActivity(intent);
+            MainActivity pickerActivity = (MainActivity) contactPicker.first;
+            intent.setData(Uri.fromParts("package", pickerActivity.getPackageName(), null));
+            pickerActivity.startActivity(intent);
             // Success is answered as soon as settings are launched; it does not wait for the user
             // to come back.
             result.success(null);
@@ -282,16 +282,16 @@ public final class MultiTypeCallbackAdapter implements
 
     @Override
     public void configureSurface(PreviewRequest request) {
-        TextureRegistry.SurfaceProducer producerSurface = (TextureRegistry.SurfaceProducer) this.target;
+        TextureRegistry.SurfaceProducer producer = (TextureRegistry.SurfaceProducer) this.target;
         CallbackBridge callback = new CallbackBridge(17, request);
-        producerSurface.setCallback(callback);
+        producer.setCallback(callback);
         Size size = request.size;
         // The producer is sized to the request before its surface is fetched and handed over.
-        producerSurface.setSize(size.getWidth(), size.getHeight());
-        Surface surfaceObtain = producerSurface.getSurface();
+        producer.setSize(size.getWidth(), size.getHeight());
+        Surface surface = producer.getSurface();
         Executor executor = ExecutorHelper.defaultExecutor();
-        SurfaceResultListener onResult = new SurfaceResultListener(1, surfaceObtain);
-        request.provideSurface(surfaceObtain, executor, onResult);
+        SurfaceResultListener onResult = new SurfaceResultListener(1, surface);
+        request.provideSurface(surface, executor, onResult);
     }
 
     @Override

@@ -77,10 +77,9 @@ public final class ThrowHelper implements Mapper,
         throw new NotImplementedException();
     }
 
-    public static void throwIllegalArgumentAfterValue(Object obj, String suffix) {
-        // Despite its name, the suffix comes first and obj follows it. For example, ("x", "bad: ")
-        // gives "bad: x".
-        String message = new StringBuilder(suffix).append(obj).toString();
+    public static void throwIllegalArgumentAfterPrefix(Object obj, String prefix) {
+        // For example, ("x", "bad: ") gives "bad: x".
+        String message = new StringBuilder(prefix).append(obj).toString();
         throw new IllegalArgumentException(message);
     }
 
@@ -92,8 +91,8 @@ public final class ThrowHelper implements Mapper,
         throw new IllegalStateException(new StringBuilder(s).append(o).append(obj).toString());
     }
 
-    public static void throwIllegalArgumentWithSuffix(Object value, String suffix) {
-        throw new IllegalArgumentException(new StringBuilder(suffix).append(value).toString());
+    public static void throwIllegalArgumentWithPrefix(Object value, String prefix) {
+        throw new IllegalArgumentException(new StringBuilder(prefix).append(value).toString());
     }
 
     public static void throwNoWhenBranch() {

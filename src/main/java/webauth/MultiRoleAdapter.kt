@@ -409,9 +409,9 @@ class MultiRoleAdapter(
     fun getFirstElement(): NodeValue? = (target as AtomicNodeRef).current() as NodeValue?
 
     override fun accept(client: Any?, source: Any?) {
-        val broadcastEvent = client as ServiceClient
-        val joinOp = source as TaskSource
-        val proxy = broadcastEvent.getService() as ServiceProxy
+        val serviceClient = client as ServiceClient
+        val taskSource = source as TaskSource
+        val proxy = serviceClient.getService() as ServiceProxy
         val message = target as OutgoingMessage
         val data = Parcel.obtain()
         data.writeInterfaceToken(proxy.descriptor)
@@ -423,7 +423,7 @@ class MultiRoleAdapter(
             data.recycle()
         }
         // Completed only after transact returns normally. A throw skips this and propagates.
-        joinOp.complete(null)
+        taskSource.complete(null)
     }
 
     override fun apply(input: Any?): PendingResult {

@@ -29,10 +29,10 @@ class ThrowHelperTest {
         assertMessage(IllegalArgumentException::class.java, "pab") { ThrowHelper.throwIllegalArgumentWithArgs("p", "a", "b") }
         assertMessage(IllegalStateException::class.java, "sabc!") { ThrowHelper.throwIllegalStateWithArgs3("s", "a", "b", "c") }
         assertThrows(NotImplementedException::class.java) { ThrowHelper.throwNotImplemented() }
-        assertMessage(IllegalArgumentException::class.java, "bad: x") { ThrowHelper.throwIllegalArgumentAfterValue("x", "bad: ") }
+        assertMessage(IllegalArgumentException::class.java, "bad: x") { ThrowHelper.throwIllegalArgumentAfterPrefix("x", "bad: ") }
         assertMessage(IndexOutOfBoundsException::class.java, "m") { ThrowHelper.throwIndexOutOfBoundsMessage("m") }
         assertMessage(IllegalStateException::class.java, "sab") { ThrowHelper.throwIllegalStateWithSuffix("s", "a", "b") }
-        assertMessage(IllegalArgumentException::class.java, "s:v") { ThrowHelper.throwIllegalArgumentWithSuffix("v", "s:") }
+        assertMessage(IllegalArgumentException::class.java, "s:v") { ThrowHelper.throwIllegalArgumentWithPrefix("v", "s:") }
         assertMessage(RuntimeException::class.java, "m") { ThrowHelper.throwRuntime("m") }
         assertThrows(NoWhenBranchMatchedException::class.java) { ThrowHelper.throwNoWhenBranch() }
     }
