@@ -138,9 +138,9 @@ class Buildable :
         first = handler
     }
 
-    constructor(intentScanner: Share, shareHandler: q5.ShareSuccessManager) {
+    constructor(share: Share, shareHandler: q5.ShareSuccessManager) {
         type = 5
-        first = intentScanner
+        first = share
         second = shareHandler
     }
 
@@ -250,8 +250,8 @@ class Buildable :
                 shareHandler.pendingResult = result
             }
             try {
-                // Only the "share" method reaches the scanner; any other method name is answered
-                // as not implemented.
+                // Only the "share" method reaches the share; any other method name is answered as
+                // not implemented.
                 if ((call.method as String) == "share") {
                     (first as Share).share(arguments)
                     return
