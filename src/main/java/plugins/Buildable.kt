@@ -24,8 +24,8 @@ import com.digibiofi.digibiofi_mobile.MainActivity
 import com.google.android.gms.common.api.Status
 import contacts.ContactEntry
 import d4.ListUtils
-import d4.TargetUtils
 import d4.Logger
+import d4.TargetUtils
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import e4.Share
 import g6.MethodCallHandler
