@@ -7,7 +7,7 @@ import android.os.Build
 class CloseCameraDeviceOnCameraGraphCloseQuirk {
     companion object {
         @JvmStatic
-        fun isEnabled() = Build.VERSION.SDK_INT <= 32
+        fun isEnabled() = Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
     }
 }
 
